@@ -1,0 +1,7 @@
+package com.teldavio.upush;
+
+/**
+ * Placeholder class with no fields or methods, so it has no behaviour.
+ */
+public class MyNotificationService {
+}
