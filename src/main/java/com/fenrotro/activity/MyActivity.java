@@ -35,7 +35,9 @@ import com.fenrotro.activity.more.ListCoLinksActivity;
 import com.fenrotro.activity.more.ListCoNewsActivity;
 import com.fenrotro.activity.more.ListFeeBacksActivity;
 import com.fenrotro.activity.more.ListWeightVActivity;
+import com.fenrotro.activity.express.BagscxListActivity;
 import com.fenrotro.activity.my.ListCouponActivity;
+import com.fenrotro.activity.my.ListQJMActivity;
 import com.fenrotro.activity.my.ListUserInfoActivity;
 import com.fenrotro.activity.my.ListUserPwdActivity;
 import com.fenrotro.adapter.NavAdapter;
@@ -175,10 +177,10 @@ public class MyActivity extends TabBaseActivity{
             } else if (id == R.id.shap_update) {
             	checkUpdate();
             } else if (id == R.id.shap_comes) {
-				Intent intentcomes=new Intent(MyActivity.this,ComesActivity.class);
+				Intent intentcomes=new Intent(MyActivity.this,ListQJMActivity.class);
 				startActivity(intentcomes);
             } else if (id == R.id.shap_sends) {
-				Intent intentsens=new Intent(MyActivity.this,SendsActivity.class);
+				Intent intentsens=new Intent(MyActivity.this,BagscxListActivity.class);
 				startActivity(intentsens);
             }
         }

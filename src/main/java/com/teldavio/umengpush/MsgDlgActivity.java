@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrotro.activity.BaseActivity;
-import com.fenrotro.activity.main.HomeTabhostActivity;
+import com.fenrotro.activity.main.HomeActivity;
 import com.fenrotro.bean.ResultDesc;
 import com.fenrotro.dao.MgrUInfoDao;
 import com.teldavio.jyjyhk.R;
@@ -197,7 +197,7 @@ public class MsgDlgActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void gotoMainActivity(View v) {
-		Intent intent = new Intent(this, HomeTabhostActivity.class);
+		Intent intent = new Intent(this, HomeActivity.class);
 		startActivity(intent);
 	}
 	

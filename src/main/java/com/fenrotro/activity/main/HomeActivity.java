@@ -182,6 +182,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 		initMenuData(dbksapp);
 		initMenuClickListener();
+		initUmengPush();
 
 	}
 	@Override

@@ -32,9 +32,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.fenrotro.activity.ComesActivity;
+import com.fenrotro.activity.my.ListQJMActivity;
 import com.fenrotro.activity.MyApplication;
-import com.fenrotro.activity.SendsActivity;
+import com.fenrotro.activity.express.BagscxListActivity;
 import com.fenrotro.activity.main.Base_Fragment;
 import com.fenrotro.activity.more.ListCoAddrActivity;
 import com.fenrotro.activity.more.ListCoFeeActivity;
@@ -185,7 +185,7 @@ public class Index_Fragment
                     push_func("com.fenrotro.activity.bill.JiyunBagsSelActivity");
                     break;
                 case R.id.shap_bills:
-                    push_func("com.fenrotro.activity.bill.BagsorderListActivity");
+                    push_func("com.fenrotro.activity.OrderListActivity");
                     break;
                 case R.id.shap_coaddr: {
                     Intent oNewIntent = new Intent(getActivity(), ListCoAddrActivity.class);
@@ -218,12 +218,12 @@ public class Index_Fragment
                     break;
                 }
                 case R.id.shap_comes: {
-                    Intent oNewIntent = new Intent(getActivity(), ComesActivity.class);
+                    Intent oNewIntent = new Intent(getActivity(), ListQJMActivity.class);
                     startActivity(oNewIntent);
                     break;
                 }
                 case R.id.shap_sends: {
-                    Intent oNewIntent = new Intent(getActivity(), SendsActivity.class);
+                    Intent oNewIntent = new Intent(getActivity(), BagscxListActivity.class);
                     startActivity(oNewIntent);
                     break;
                 }

@@ -29,9 +29,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.fenrotro.activity.ComesActivity;
+import com.fenrotro.activity.my.ListQJMActivity;
 import com.fenrotro.activity.MyApplication;
-import com.fenrotro.activity.SendsActivity;
+import com.fenrotro.activity.express.BagscxListActivity;
 import com.fenrotro.activity.main.Base_Fragment;
 import com.fenrotro.activity.more.ListCoAddrActivity;
 import com.fenrotro.activity.more.ListCoFeeActivity;
@@ -266,10 +266,10 @@ public class My_Fragment extends Base_Fragment {
 			}else if (id == R.id.shap_update) {
 				checkUpdate();
 			}else if (id == R.id.shap_comes) {
-				Intent intent = new Intent(getActivity(), ComesActivity.class);
+				Intent intent = new Intent(getActivity(), ListQJMActivity.class);
 				startActivity(intent);
 			}else if (id == R.id.shap_sends) {
-				Intent intent = new Intent(getActivity(), SendsActivity.class);
+				Intent intent = new Intent(getActivity(), BagscxListActivity.class);
 				startActivity(intent);
 			}
  		}

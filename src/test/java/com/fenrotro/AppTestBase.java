@@ -1,0 +1,100 @@
+package com.fenrotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenrotro.activity.logon.LogonActivity;
+import com.fenrotro.activity.main.HomeActivity;
+import com.fenrotro.stub.StubServer;
+import com.teldavio.jyjyhk.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the stub server and signs in through the app's own launcher, as a person would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	private static int accounts;
+	protected String account;
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	/** Signs a new account in on the launcher and returns the HomeActivity it opens. */
+	protected HomeActivity signIn() {
+		account = "user" + System.nanoTime() + "_" + (++accounts);
+		LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
+		((EditText) logon.findViewById(R.id.edt_uname)).setText(account);
+		((EditText) logon.findViewById(R.id.edt_upwd)).setText("pw");
+		logon.findViewById(R.id.btnCommit).performClick();
+		waitUntil(logon::isFinishing);
+		return start(logon, HomeActivity.class);
+	}
+
+	/** Builds the activity that {@code from} started last, checking its class. */
+	protected static <T extends Activity> T start(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	/** Runs the main looper until the condition holds (worker threads post their replies there). */
+	protected static void waitUntil(Callable<Boolean> cond) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!cond.call()) {
+				if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+				idle();
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		idle();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for a toast and returns its text. */
+	protected static String toast() {
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts of the visible views under v, one line each. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+}
