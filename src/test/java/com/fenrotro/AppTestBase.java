@@ -38,10 +38,15 @@ public abstract class AppTestBase {
 
 	/** Signs a new account in on the launcher and returns the HomeActivity it opens. */
 	protected HomeActivity signIn() {
-		account = "user" + System.nanoTime() + "_" + (++accounts);
+		return signIn("user" + System.nanoTime() + "_" + (++accounts), "pw");
+	}
+
+	/** Signs in on the launcher with this account and password and returns the HomeActivity it opens. */
+	protected HomeActivity signIn(String name, String password) {
+		account = name;
 		LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
 		((EditText) logon.findViewById(R.id.edt_uname)).setText(account);
-		((EditText) logon.findViewById(R.id.edt_upwd)).setText("pw");
+		((EditText) logon.findViewById(R.id.edt_upwd)).setText(password);
 		logon.findViewById(R.id.btnCommit).performClick();
 		waitUntil(logon::isFinishing);
 		return start(logon, HomeActivity.class);
