@@ -14,7 +14,7 @@ res_args=(); pkgs=()
 unpack() { # $1 aar, $2 where its classes go
   local d=$t/aar-x/$(basename "$1" .aar)
   mkdir -p "$d" && unzip -qo "$1" -d "$d"
-  for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d "$2" -x 'META-INF/*'; done
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d "$2" -x 'META-INF/*' >/dev/null; done
   if [ -d "$d/res" ] && [ -s "$d/R.txt" ]; then
     find "$d/res" -name '*.xml' -path '*values*' -exec sed -i 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' {} +
     res_args+=(-S "$d/res")

@@ -124,7 +124,8 @@ public class PushNewsFragment extends BaseNewsFragment {
 
 		// 初始化下拉刷新
 		initpull2fresh();
-
+		// A view made again on a later visit gets the adapter the first reply created.
+		lv_pull2refresh.setAdapter(conewsadapter);
 	}
 
 	protected void getData() {

@@ -295,7 +295,7 @@ public class BagsListActivity extends BaseActivity implements TrackBagsAdapter.O
       @Override
       public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         DeleteDialog(position-1);
-        return false;
+        return true;
       }
     });
 
