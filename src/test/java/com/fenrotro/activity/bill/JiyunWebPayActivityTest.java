@@ -1,0 +1,153 @@
+package com.fenrotro.activity.bill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.fenrotro.AppTestBase;
+import com.fenrotro.OrderFixture;
+import com.fenrotro.activity.SelCouponActivity;
+import com.fenrotro.activity.main.HomeActivity;
+import com.fenrotro.bean.Bill;
+import com.fenrotro.dao.BillsListDao;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teldavio.jyjyhk.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class JiyunWebPayActivityTest extends AppTestBase {
+
+	@After
+	public void unpaid() {
+		PayTask.setPaid(false);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static PullToRefreshListView channels(Activity pay) {
+		return (PullToRefreshListView) pay.findViewById(R.id.lv_pull2refresh);
+	}
+
+	private static Bill order(Activity a) {
+		return ((List<Bill>) new BillsListDao(a).trackbags(OrderFixture.udata("")).getData()).get(0);
+	}
+
+	private static void submit(JiyunWebPayActivity pay) {
+		ShadowToast.reset();
+		pay.findViewById(R.id.btnupload).performClick();
+	}
+
+	@Test
+	public void couponAndScoreLowerTheAmountAndZeroCommits() {
+		HomeActivity home = signIn();
+		OrderFixture.placeOrder(home, OrderFixture.cc("SF"), 2.5, "集运专线");
+		JiyunWebPayActivity pay = OrderFixture.openPay(1);
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.topLeftBtn).getVisibility());
+		assertEquals("应付金额(元)", text(pay, R.id.txt_pay_fee_total_hint));
+		assertEquals("22", text(pay, R.id.txt_pay_fee_total));
+		assertEquals("0", text(pay, R.id.txt_pay_fee_coupon));
+		assertEquals("可用积分：200", text(pay, R.id.txt_fee_score_hint));
+		assertEquals("2", text(pay, R.id.txt_pay_fee_score));
+		assertEquals("22", text(pay, R.id.txt_pay_fee));
+		assertEquals(Arrays.asList("支付宝|【22 元】", "微信支付|【22 元】", "门店付款|【22 元】", "货到付款|【22 元】"),
+				OrderFixture.rows(channels(pay)));
+
+		// the 20元 coupon (the 10元 one needs 50元) through SelCouponActivity
+		pay.findViewById(R.id.txt_pay_fee_coupon).performClick();
+		SelCouponActivity sel = start(pay, SelCouponActivity.class);
+		PullToRefreshListView coupons = (PullToRefreshListView) sel.findViewById(R.id.lv_pull2refresh);
+		assertEquals(1, OrderFixture.rows(coupons).size());
+		OrderFixture.clickRow(coupons, 0);
+		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(sel).getResultIntent());
+		assertEquals("20", text(pay, R.id.txt_pay_fee_coupon));
+		assertEquals("2.0", text(pay, R.id.txt_pay_fee));
+		assertEquals("支付宝|2.0元", OrderFixture.rows(channels(pay)).get(0));
+
+		// the score switch takes its 2元 off, and back
+		pay.findViewById(R.id.layout_item_score_right).performClick();
+		assertEquals("0.0", text(pay, R.id.txt_pay_fee));
+		assertEquals("使用积分抵扣", text(pay, R.id.txt_pay_fee_score_usedhint));
+		pay.findViewById(R.id.layout_item_score_right).performClick();
+		assertEquals("2.0", text(pay, R.id.txt_pay_fee));
+		assertEquals("不使用积分", text(pay, R.id.txt_pay_fee_score_usedhint));
+		pay.findViewById(R.id.layout_item_score_right).performClick();
+
+		// nothing left to pay: committed without a channel
+		submit(pay);
+		waitUntil(pay::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+		assertEquals("已付款", order(pay).getBill_status());
+
+		// the next order finds coupon and score used up
+		OrderFixture.placeOrder(home, OrderFixture.cc("SF"), 2.5, "集运专线");
+		JiyunWebPayActivity next = OrderFixture.openPay(2);
+		assertEquals("可用积分：0", text(next, R.id.txt_fee_score_hint));
+		ShadowToast.reset();
+		next.findViewById(R.id.txt_pay_fee_coupon).performClick();
+		assertEquals("您暂无可用的优惠券，邀请好友注册可获得10元优惠券", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noChannelIsAskedForAndCashOnDeliveryCommits() {
+		HomeActivity home = signIn();
+		OrderFixture.placeOrder(home, OrderFixture.cc("SF"), 2.5, "集运专线");
+		JiyunWebPayActivity pay = OrderFixture.openPay(1);
+		submit(pay);
+		assertEquals("请选择一个支付方式", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.isFinishing());
+
+		OrderFixture.clickRow(channels(pay), 3);
+		assertEquals("货到付款|【22 元】", OrderFixture.rows(channels(pay)).get(3));
+		submit(pay);
+		waitUntil(pay::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+		Bill o = order(pay);
+		assertEquals("货到付款", o.getBill_status());
+		assertEquals("1", o.getB_pay_cust());
+	}
+
+	@Test
+	public void alipayUnpaidShowsTheFailureAndPaidReportsAndCloses() {
+		HomeActivity home = signIn();
+		OrderFixture.placeOrder(home, OrderFixture.cc("SF"), 2.5, "集运专线");
+		JiyunWebPayActivity pay = OrderFixture.openPay(1);
+		OrderFixture.clickRow(channels(pay), 0);
+		assertEquals("提交", text(pay, R.id.btnupload));
+
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		submit(pay);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		String alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(alert, alert.startsWith("支付失败："));
+		assertFalse(pay.isFinishing());
+		assertEquals("待付款", order(pay).getBill_status());
+
+		PayTask.setPaid(true);
+		submit(pay);
+		waitUntil(pay::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+		Bill o = order(pay);
+		assertEquals("已付款", o.getBill_status());
+		assertEquals("1", o.getB_pay());
+		assertTrue(o.getBill_rem(), o.getBill_rem().startsWith("支付单号:"));
+	}
+}
