@@ -1,7 +1,5 @@
 package com.fenrotro;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,14 +50,20 @@ public abstract class AppTestBase {
 		return start(logon, HomeActivity.class);
 	}
 
-	/** Builds the activity that {@code from} started last, checking its class. */
+	/** Builds the activity that {@code from} started last, once it is one of this class. */
 	protected static <T extends Activity> T start(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		waitForStart(from, cls);
+		T a = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
 		idle();
 		return a;
+	}
+
+	/** Waits until the newest activity started (a worker thread's reply may start it) is of this class. */
+	protected static void waitForStart(Activity from, Class<?> cls) {
+		waitUntil(() -> {
+			Intent i = shadowOf(from).peekNextStartedActivity();
+			return i != null && cls.getName().equals(i.getComponent().getClassName());
+		});
 	}
 
 	/** Runs the main looper until the condition holds (worker threads post their replies there). */

@@ -99,7 +99,7 @@ public class JiyunBagsSelActivityTest extends AppTestBase {
 		assertEquals("集运专线 22.0元", text(sel, R.id.txt_sel_co));
 
 		sel.findViewById(R.id.btn_commit).performClick();
-		waitUntil(() -> shadowOf(sel).peekNextStartedActivityForResult() != null);
+		waitForStart(sel, JiyunWebPayActivity.class);
 		Intent pay = shadowOf(sel).getNextStartedActivityForResult().intent;
 		assertEquals(JiyunWebPayActivity.class.getName(), pay.getComponent().getClassName());
 		Bundle b = pay.getExtras();

@@ -66,7 +66,7 @@ public class OrderFlowTest extends AppTestBase {
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		pick(1);
 		sel.findViewById(R.id.btn_commit).performClick();
-		waitUntil(() -> shadowOf(sel).peekNextStartedActivityForResult() != null);
+		waitForStart(sel, JiyunWebPayActivity.class);
 		Intent payIntent = shadowOf(sel).peekNextStartedActivityForResult().intent;
 
 		// paid cash on delivery on the pay screen it opens

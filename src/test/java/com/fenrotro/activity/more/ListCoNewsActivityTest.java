@@ -4,9 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.fenrotro.AppTestBase;
+import com.fenrotro.OrderFixture;
 import com.fenrotro.activity.main.HomeActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldavio.jyjyhk.R;
@@ -22,10 +22,10 @@ public class ListCoNewsActivityTest extends AppTestBase {
 		// the My page's shap_news builds this intent (no row of any layout carries that id)
 		ListCoNewsActivity a = Robolectric.buildActivity(ListCoNewsActivity.class,
 				new Intent(home, ListCoNewsActivity.class)).setup().get();
-		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.layout_fragment)
-				.findViewById(R.id.lv_pull2refresh)).getRefreshableView();
-		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
-		shadowOf(lv).populateItems();
+		PullToRefreshListView news = (PullToRefreshListView) a.findViewById(R.id.layout_fragment)
+				.findViewById(R.id.lv_pull2refresh);
+		waitUntil(() -> OrderFixture.rows(news).size() == 3);
+		shadowOf(news.getRefreshableView()).populateItems();
 		String shown = texts(a.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("公司新闻"));
 		assertTrue(shown, shown.contains("新增马来西亚线路\n顺丰与EMS均可发往马来西亚。\n2024-02-15"));
