@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -97,7 +95,7 @@ public class BagsInputActivity extends BaseActivity {
   @Override
   protected void queryData() {
     super.queryData();
-    final ProgressDialog dialog = showProgress(R.string.tle_loading);
+    final ProgressDialog dialog = showProgress(R.string.tle_loading, onCancel);
     final String udata_info = "{" + uparam_base + "}";
     new Thread() {
       @Override
@@ -123,7 +121,7 @@ public class BagsInputActivity extends BaseActivity {
         + ",'goods_type':'" + JsonRNT.getInstance().rntEncode(edt_goodstype.getText().toString().trim()) + "'"
         + ",'site_id':'" + (selSite == null ? "" : selSite.getId()) + "'";
     final String udata_info = "{" + uparam_base + "," + uparam_temp + "}";
-    final ProgressDialog dialog = showProgress(R.string.hint_upload_wait);
+    final ProgressDialog dialog = showProgress(R.string.hint_upload_wait, onCancel);
     new Thread() {
       @Override
       public void run() {
@@ -134,26 +132,13 @@ public class BagsInputActivity extends BaseActivity {
     }.start();
   }
 
-  private ProgressDialog showProgress(int msgid) {
-    //弹出进度框
-    ProgressDialog dialog = new ProgressDialog(BagsInputActivity.this);
-    dialog.setMessage(getString(msgid));
-    dialog.setIndeterminate(false);
-    dialog.setCancelable(true);
-    dialog.setCanceledOnTouchOutside(false);
-    Window window = dialog.getWindow();
-    WindowManager.LayoutParams lp = window.getAttributes();
-    lp.alpha = 0.85f;   //设置透明度
-    window.setAttributes(lp);
-    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-      @Override
-      public void onCancel(DialogInterface dialogInterface) {
-        dialogMark = false;
-      }
-    });
-    dialog.show();
-    return dialog;
-  }
+  // 进度框被取消时丢弃下一次结果
+  private DialogInterface.OnCancelListener onCancel = new DialogInterface.OnCancelListener() {
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+      dialogMark = false;
+    }
+  };
 
   private View.OnClickListener listener = new View.OnClickListener() {
     public void onClick(View v) {

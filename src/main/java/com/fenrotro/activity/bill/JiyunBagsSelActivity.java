@@ -2,26 +2,17 @@ package com.fenrotro.activity.bill;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.format.DateUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.handmark.pulltorefresh.library.ILoadingLayout;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fenrotro.activity.BaseActivity;
 import com.fenrotro.adapter.TrackBagsAdapter;
@@ -109,7 +100,19 @@ public class JiyunBagsSelActivity extends BaseActivity implements
 		btn_commit.setOnClickListener(listener);
 
 		lv_pull2refresh = (PullToRefreshListView) findViewById(R.id.lv_pull2refresh);
-		initPullToRefreshListView();
+		initPullToRefresh(lv_pull2refresh, new Runnable() {
+			@Override
+			public void run() {
+				queryData();
+			}
+		});
+		lv_pull2refresh.getRefreshableView().setOnItemClickListener(
+				new AdapterView.OnItemClickListener() {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						// 列表带有下拉头部，位置需减一
+						toggleBag(position - 1);
+					}
+				});
 	}
 
 	@Override
@@ -129,7 +132,7 @@ public class JiyunBagsSelActivity extends BaseActivity implements
 	@Override
 	protected void queryData() {
 		super.queryData();
-		final ProgressDialog dialog = showProgress(R.string.tle_loading);
+		final ProgressDialog dialog = showProgress(R.string.tle_loading, onCancel);
 		final String udata_bags = "{" + uparam_base + ",'uq_type':'0'}";
 		final String udata_info = "{" + uparam_base + "}";
 		new Thread() {
@@ -152,7 +155,7 @@ public class JiyunBagsSelActivity extends BaseActivity implements
 			Toast.makeText(this, R.string.bagsel_dest_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		final ProgressDialog dialog = showProgress(R.string.tle_loading);
+		final ProgressDialog dialog = showProgress(R.string.tle_loading, onCancel);
 		final String udata_fee = "{" + uparam_base + ",'wt':'" + getSelWeight()
 				+ "','dt':'" + selDest.getName() + "'}";
 		new Thread() {
@@ -192,7 +195,7 @@ public class JiyunBagsSelActivity extends BaseActivity implements
 				+ ",'co':'" + selFee.getCo() + "'"
 				+ ",'wt':'" + getSelWeight() + "'";
 		final String udata_order = "{" + uparam_base + "," + order_param + "}";
-		final ProgressDialog dialog = showProgress(R.string.hint_upload_wait);
+		final ProgressDialog dialog = showProgress(R.string.hint_upload_wait, onCancel);
 		new Thread() {
 			@Override
 			public void run() {
@@ -203,25 +206,13 @@ public class JiyunBagsSelActivity extends BaseActivity implements
 		}.start();
 	}
 
-	private ProgressDialog showProgress(int msgid) {
-		ProgressDialog dialog = new ProgressDialog(this);
-		dialog.setMessage(getString(msgid));
-		dialog.setIndeterminate(false);
-		dialog.setCancelable(true);
-		dialog.setCanceledOnTouchOutside(false);
-		Window window = dialog.getWindow();
-		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.alpha = 0.85f;
-		window.setAttributes(lp);
-		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialogInterface) {
-				dialogMark = false;
-			}
-		});
-		dialog.show();
-		return dialog;
-	}
+	// 进度框被取消时丢弃下一次结果
+	private DialogInterface.OnCancelListener onCancel = new DialogInterface.OnCancelListener() {
+		@Override
+		public void onCancel(DialogInterface dialogInterface) {
+			dialogMark = false;
+		}
+	};
 
 	// 未到件的包裹不能勾选
 	private boolean isArrived(Bag bag) {
@@ -477,63 +468,6 @@ public class JiyunBagsSelActivity extends BaseActivity implements
 		int vid = v.getId();
 		if (vid == R.id.layout_right) {
 			toggleBag((Integer) v.getTag());
-		}
-	}
-
-	private void initPullToRefreshListView() {
-		lv_pull2refresh.setMode(PullToRefreshBase.Mode.BOTH);
-		initIndicator();
-		lv_pull2refresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
-						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				queryData();
-				new GetDataTask().execute();
-			}
-
-			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				new GetDataTask().execute();
-			}
-		});
-		lv_pull2refresh.getRefreshableView().setOnItemClickListener(
-				new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						// 列表带有下拉头部，位置需减一
-						toggleBag(position - 1);
-					}
-				});
-		View footer = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-				.inflate(R.layout.express_result_footer, null);
-		lv_pull2refresh.getRefreshableView().addFooterView(footer, null, false);
-	}
-
-	private void initIndicator() {
-		ILoadingLayout startLabels = lv_pull2refresh.getLoadingLayoutProxy(true, false);
-		startLabels.setPullLabel(getString(R.string.pull_down_to_load));
-		startLabels.setRefreshingLabel(getString(R.string.loading));
-		startLabels.setReleaseLabel(getString(R.string.release_to_load));
-		ILoadingLayout endLabels = lv_pull2refresh.getLoadingLayoutProxy(false, true);
-		endLabels.setPullLabel(getString(R.string.pull_up_to_load));
-		endLabels.setRefreshingLabel(getString(R.string.loading));
-		endLabels.setReleaseLabel(getString(R.string.release_to_load));
-	}
-
-	private class GetDataTask extends AsyncTask<Void, Void, String> {
-		@Override
-		protected String doInBackground(Void... params) {
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-			}
-			return "";
-		}
-
-		@Override
-		protected void onPostExecute(String v) {
-			lv_pull2refresh.onRefreshComplete();
 		}
 	}
 }

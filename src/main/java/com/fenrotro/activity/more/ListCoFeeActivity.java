@@ -1,27 +1,18 @@
 package com.fenrotro.activity.more;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.text.format.DateUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.handmark.pulltorefresh.library.ILoadingLayout;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fenrotro.activity.BaseActivity;
 import com.fenrotro.bean.DoCoInfo;
@@ -81,7 +72,13 @@ public class ListCoFeeActivity extends BaseActivity {
         ((Button) this.findViewById(R.id.btnCalc)).setOnClickListener(listener);
 
         lv_pull2refresh = (PullToRefreshListView) this.findViewById(R.id.lv_pull2refresh);
-        this.initPullToRefreshListView();
+        // 下拉按当前重量和目的地重新计算
+        initPullToRefresh(lv_pull2refresh, new Runnable() {
+            @Override
+            public void run() {
+                calcfee();
+            }
+        });
     }
 
     @Override
@@ -101,7 +98,7 @@ public class ListCoFeeActivity extends BaseActivity {
     @Override
     protected void queryData() {
         super.queryData();
-        final ProgressDialog pd = showLoading();
+        final ProgressDialog pd = showProgress(R.string.tle_loading, onCancel);
         final String udata_info = "{" + uparam_base + "}";
         new Thread() {
             public void run() {
@@ -124,7 +121,7 @@ public class ListCoFeeActivity extends BaseActivity {
         }
         String dt = sp_dest.getSelectedItem() == null ? "" : sp_dest.getSelectedItem().toString();
 
-        final ProgressDialog pd = showLoading();
+        final ProgressDialog pd = showProgress(R.string.tle_loading, onCancel);
         final String udata_info = "{" + uparam_base + ",'wt':'" + wt + "','dt':'" + dt + "'}";
         new Thread() {
             public void run() {
@@ -135,27 +132,13 @@ public class ListCoFeeActivity extends BaseActivity {
         }.start();
     }
 
-    private ProgressDialog showLoading() {
-        ProgressDialog loading = new ProgressDialog(ListCoFeeActivity.this);
-        loading.setMessage(this.getString(R.string.tle_loading));
-        loading.setIndeterminate(false);
-        loading.setCancelable(true);
-        loading.setCanceledOnTouchOutside(false);
-
-        Window window = loading.getWindow(); // 得到对话框窗口
-        WindowManager.LayoutParams wl = window.getAttributes();
-        wl.alpha = (float) 0.85; // 设置透明度
-        window.setAttributes(wl);
-
-        loading.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface arg0) {
-                dialogMark = false;
-            }
-        });
-        loading.show();
-        return loading;
-    }
+    // 进度框被取消时丢弃下一次结果
+    private DialogInterface.OnCancelListener onCancel = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface arg0) {
+            dialogMark = false;
+        }
+    };
 
     private Handler handler = new Handler() {
         @Override
@@ -201,57 +184,4 @@ public class ListCoFeeActivity extends BaseActivity {
             }
         }
     };
-
-    private void initIndicator() {
-        ILoadingLayout startLabels = lv_pull2refresh.getLoadingLayoutProxy(true, false);
-        startLabels.setPullLabel(getString(R.string.pull_down_to_load));
-        startLabels.setRefreshingLabel(getString(R.string.loading));
-        startLabels.setReleaseLabel(getString(R.string.release_to_load));
-
-        ILoadingLayout endLabels = lv_pull2refresh.getLoadingLayoutProxy(false, true);
-        endLabels.setPullLabel(getString(R.string.pull_up_to_load));
-        endLabels.setRefreshingLabel(getString(R.string.loading));
-        endLabels.setReleaseLabel(getString(R.string.release_to_load));
-    }
-
-    private void initPullToRefreshListView() {
-        lv_pull2refresh.setMode(PullToRefreshBase.Mode.BOTH);
-        this.initIndicator();
-        lv_pull2refresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-            @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
-                        DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // 下拉按当前重量和目的地重新计算
-                calcfee();
-                new GetDataTask().execute();
-            }
-
-            @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                new GetDataTask().execute();
-            }
-        });
-        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View footerView = inflater.inflate(R.layout.express_result_footer, null);
-        lv_pull2refresh.getRefreshableView().addFooterView(footerView, null, false);
-    }
-
-    // 短暂延时后结束刷新状态
-    private class GetDataTask extends AsyncTask<Void, Void, String> {
-        @Override
-        protected String doInBackground(Void... params) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-            }
-            return "";
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            lv_pull2refresh.onRefreshComplete();
-        }
-    }
 }

@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -83,7 +81,7 @@ public class ListAddrActivity extends BaseActivity {
     @Override
     protected void queryData() {
         super.queryData();
-        final ProgressDialog pd = showLoading();
+        final ProgressDialog pd = showProgress(R.string.tle_loading, onCancel);
         final String udata = "{" + uparam_base + "}";
         new Thread() {
             public void run() {
@@ -109,7 +107,7 @@ public class ListAddrActivity extends BaseActivity {
                 + "','post_code':'" + rnt.rntEncode(edtacc_postcode.getText().toString()) + "'";
         final String udata_info = "{" + uparam_base + "," + user_info + "}";
         final boolean b_add = b_new;
-        final ProgressDialog pd = showLoading();
+        final ProgressDialog pd = showProgress(R.string.tle_loading, onCancel);
         new Thread() {
             public void run() {
                 if (b_add) {
@@ -140,7 +138,7 @@ public class ListAddrActivity extends BaseActivity {
     }
 
     private void deletedata() {
-        final ProgressDialog pd = showLoading();
+        final ProgressDialog pd = showProgress(R.string.tle_loading, onCancel);
         final String udata = "{" + uparam_base + "}";
         new Thread() {
             public void run() {
@@ -151,27 +149,13 @@ public class ListAddrActivity extends BaseActivity {
         }.start();
     }
 
-    private ProgressDialog showLoading() {
-        ProgressDialog loading = new ProgressDialog(ListAddrActivity.this);
-        loading.setMessage(this.getString(R.string.tle_loading));
-        loading.setIndeterminate(false);
-        loading.setCancelable(true);
-        loading.setCanceledOnTouchOutside(false);
-
-        Window window = loading.getWindow(); // 得到对话框窗口
-        WindowManager.LayoutParams wl = window.getAttributes();
-        wl.alpha = (float) 0.85; // 设置透明度
-        window.setAttributes(wl);
-
-        loading.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface arg0) {
-                dialogMark = false;
-            }
-        });
-        loading.show();
-        return loading;
-    }
+    // 进度框被取消时丢弃下一次结果
+    private DialogInterface.OnCancelListener onCancel = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface arg0) {
+            dialogMark = false;
+        }
+    };
 
     private Handler handler = new Handler() {
         @Override
