@@ -12,14 +12,18 @@ import org.junit.Test;
 
 /**
  * The app's start here (not part of the test run; start.sh runs it): Robolectric is the app's host.
- * Starts the stub server, launches the launcher, signs in with -Daccount / -Dpassword and prints
- * what the screen shows; writes target/start-screen.png where native graphics loads.
+ * Starts the stub server, launches the launcher, signs in with -Daccount / -Dpassword (a new account
+ * first saves its personal details on the screen opened after registering) and prints what the
+ * screens show; writes target/start-screen.png where native graphics loads.
  */
 public class AppStart extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
 		HomeActivity home = signIn(System.getProperty("account", "demo"), System.getProperty("password", "demo"));
+		if (registration != null) {
+			System.out.println("=== " + registration.getClass().getSimpleName() + " ===\n" + texts(registration.getWindow().getDecorView()));
+		}
 		View screen = home.getWindow().getDecorView();
 		System.out.println("=== " + home.getClass().getSimpleName() + " ===\n" + texts(screen));
 		if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenrotro.activity.MyActivity;
+import com.fenrotro.activity.logon.ListUserInfoRegActivity;
 import com.fenrotro.activity.logon.LogonActivity;
 import com.fenrotro.activity.main.HomeActivity;
 import com.fenrotro.stub.StubServer;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestBase {
 	private static int accounts;
 	protected String account;
+	protected ListUserInfoRegActivity registration;
 
 	@BeforeClass
 	public static void startServer() {
@@ -39,15 +42,42 @@ public abstract class AppTestBase {
 		return signIn("user" + System.nanoTime() + "_" + (++accounts), "pw");
 	}
 
-	/** Signs in on the launcher with this account and password and returns the HomeActivity it opens. */
+	/**
+	 * Signs in on the launcher with this account and password and returns the HomeActivity it opens;
+	 * a new account first saves its personal details (linkman: the account) on the screen that the
+	 * launcher opens over HomeActivity, kept in {@link #registration}.
+	 */
 	protected HomeActivity signIn(String name, String password) {
+		LogonActivity logon = logOn(name, password);
+		registration = null;
+		if (ListUserInfoRegActivity.class.getName().equals(shadowOf(logon).peekNextStartedActivity().getComponent().getClassName())) {
+			registration = start(logon, ListUserInfoRegActivity.class);
+			((EditText) registration.findViewById(R.id.edtacc_man)).setText(name);
+			registration.findViewById(R.id.btnCommit).performClick();
+			waitUntil(registration::isFinishing);
+		}
+		return start(logon, HomeActivity.class);
+	}
+
+	/** Enters account and password on the launcher and commits; returns it once it has closed. */
+	protected LogonActivity logOn(String name, String password) {
 		account = name;
 		LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
 		((EditText) logon.findViewById(R.id.edt_uname)).setText(account);
 		((EditText) logon.findViewById(R.id.edt_upwd)).setText(password);
 		logon.findViewById(R.id.btnCommit).performClick();
 		waitUntil(logon::isFinishing);
-		return start(logon, HomeActivity.class);
+		return logon;
+	}
+
+	/** Signs in a new account, opens the drawer and taps its 我的 row: the My page, once it shows the user's coupons. */
+	protected MyActivity openMy() {
+		HomeActivity home = signIn();
+		home.getSupportFragmentManager().findFragmentByTag("index").getView().findViewById(R.id.topLeftBtn).performClick();
+		home.findViewById(R.id.layout_my).performClick();
+		MyActivity my = start(home, MyActivity.class);
+		waitUntil(() -> ((TextView) my.findViewById(R.id.tvcoupon_value)).length() > 0);
+		return my;
 	}
 
 	/** Builds the activity that {@code from} started last, once it is one of this class. */

@@ -148,6 +148,11 @@ public class StubServer {
 		return url;
 	}
 
+	/** The push token that account uid's device last sent (phoneGCommitToken), "" before any. */
+	public static synchronized String token(String uid) {
+		return s(accounts.get(uid), "token");
+	}
+
 	// ---------------------------------------------------------------- HTTP
 
 	private static void exchange(HttpExchange ex) throws IOException {
@@ -366,7 +371,10 @@ public class StubServer {
 		}
 		String[][] fields = { { "traffic_co_name", "co_name", "coname" }, { "goods_type", "goodstype" }, { "rem" } };
 		for (String[] f : fields) {
-			if (!"".equals(g(q, f)) || !p.containsKey(f[0])) p.put(f[0], g(q, f));
+			// each field that the request carries is stored, empty or not
+			boolean carried = false;
+			for (String k : f) carried |= q.containsKey(k);
+			if (carried || !p.containsKey(f[0])) p.put(f[0], g(q, f));
 		}
 		Map<String, Object> site = find(list(data, "sites"), "id", g(q, "site_id", "siteid"));
 		if (site == null) site = find(list(data, "sites"), "name", g(q, "site_name"));
@@ -675,8 +683,11 @@ public class StubServer {
 				+ "\",\"product_code\":\"QUICK_MSECURITY_PAY\"}";
 		String sign = "app_id=2021000000000000&biz_content=" + url(biz) + "&charset=utf-8&method=alipay.trade.app.pay"
 				+ "&sign_type=RSA2&timestamp=" + url(now) + "&version=1.0&sign=stub";
-		return ok("", "data", one(row("me_id", me, "fee_native", amount, "ctye", kv("ctye_s"), "title", "运费" + s(o, "cc"), "sign", sign,
-				"p_one", "wx" + me, "p_two", "wxstubappid", "p_three", "1900000000", "p_four", me, "p_five", now)));
+		// WeChat's pay request: sign is the prepayId, then appId, partnerId, nonceStr, timeStamp and its sign
+		boolean wx = "wechat".equals(s(find(list(data, "channels"), "id", g(q, "channelid")), "name"));
+		return ok("", "data", one(row("me_id", me, "fee_native", amount, "ctye", kv("ctye_s"), "title", "运费" + s(o, "cc"),
+				"sign", wx ? "wx" + me : sign, "p_one", "wx0000000000000000", "p_two", "1900000000", "p_three", me,
+				"p_four", String.valueOf(System.currentTimeMillis() / 1000), "p_five", "stub")));
 	}
 
 	private static Map<String, Object> payed(Map<String, Object> a, Map<String, Object> q) {

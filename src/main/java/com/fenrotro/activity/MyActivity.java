@@ -302,6 +302,11 @@ public class MyActivity extends TabBaseActivity{
         
         layout_coupon =(RelativeLayout)findViewById(R.id.layout_coupon);
         layout_coupon.setOnClickListener(listener);
+
+        findViewById(R.id.shap_comes).setOnClickListener(listener);
+        findViewById(R.id.shap_sends).setOnClickListener(listener);
+        findViewById(R.id.shap_feeback).setOnClickListener(listener);
+        findViewById(R.id.shap_news).setOnClickListener(listener);
         
         TextView tvuname=(TextView)findViewById(R.id.tvuname);
         tvuname.setText(employee.getUname());  

@@ -21,14 +21,22 @@ public class JsonRNT {
 		return r;
 	}
 
-	// 解码
+	private static final String[] CODES = { "okrnok", "okrok", "oknok", "oktok", "oksqok" };
+	private static final String[] CHARS = { "\r\n", "\r", "\n", "\t", "'" };
+
+	// 解码：从左到右一次替换，替换出的字符不再参与解码
 	public String rntDecode(String v) {
-		String r = v;
-		r = r.replace("okrnok", "\r\n");
-		r = r.replace("okrok", "\r");
-		r = r.replace("oknok", "\n");
-		r = r.replace("oktok", "\t");
-		r = r.replace("oksqok", "'");
-		return r;
+		StringBuilder r = new StringBuilder();
+		next: for (int i = 0; i < v.length(); i++) {
+			for (int k = 0; k < CODES.length; k++) {
+				if (v.startsWith(CODES[k], i)) {
+					r.append(CHARS[k]);
+					i += CODES[k].length() - 1;
+					continue next;
+				}
+			}
+			r.append(v.charAt(i));
+		}
+		return r.toString();
 	}
 }

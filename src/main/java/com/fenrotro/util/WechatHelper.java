@@ -48,4 +48,12 @@ public class WechatHelper {
 		this.iwechatRsp = iwechatRsp;
 		this.meId = meId;
 	}
+
+	public IWechatPayRsp getIwechatRsp() {
+		return iwechatRsp;
+	}
+
+	public String getMeId() {
+		return meId;
+	}
 }

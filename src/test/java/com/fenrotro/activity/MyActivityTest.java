@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrotro.AppTestBase;
-import com.fenrotro.activity.main.HomeActivity;
 import com.fenrotro.bean.NavEntity;
 import com.fenrotro.service.DownloadUpdateService;
 import com.fenrotro.stub.StubServer;
@@ -37,16 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyActivityTest extends AppTestBase {
-
-	/** Signs in, opens the drawer from the index tab's left button and taps its 我的 row. */
-	private MyActivity openMy() {
-		HomeActivity home = signIn();
-		home.getSupportFragmentManager().findFragmentByTag("index").getView().findViewById(R.id.topLeftBtn).performClick();
-		home.findViewById(R.id.layout_my).performClick();
-		MyActivity my = start(home, MyActivity.class);
-		waitUntil(() -> text(my, R.id.tvcoupon_value).length() > 0);
-		return my;
-	}
 
 	private static String text(MyActivity my, int id) {
 		return ((TextView) my.findViewById(id)).getText().toString();

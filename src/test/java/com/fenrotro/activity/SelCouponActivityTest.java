@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.fenrotro.AppTestBase;
 import com.fenrotro.OrderFixture;
@@ -31,6 +32,7 @@ public class SelCouponActivityTest extends AppTestBase {
 		pay.findViewById(R.id.txt_pay_fee_coupon).performClick();
 		SelCouponActivity sel = start(pay, SelCouponActivity.class);
 		assertEquals(53, shadowOf(pay).getNextStartedActivityForResult().requestCode);
+		assertEquals("返回", ((TextView) sel.findViewById(R.id.topLeftBtn)).getText().toString());
 
 		PullToRefreshListView lv = (PullToRefreshListView) sel.findViewById(R.id.lv_pull2refresh);
 		List<String> rows = OrderFixture.rows(lv);

@@ -10,7 +10,7 @@ public class JsonRNTTest {
 
 	@Test
 	public void encodesQuotesAndLineBreaksAndDecodesThemBack() {
-		for (String s : new String[] { "It's\r\nline2\nline3\rend\tok'", "\n\r\r\n''\t", "a\r\r\nb", "plain 文字" }) {
+		for (String s : new String[] { "It's\r\nline2\nline3\rend\tok'", "\n\r\r\n''\t", "a\r\r\nb", "plain 文字", "'token_new':'tok\tsq'" }) {
 			String e = rnt.rntEncode(s);
 			assertFalse(e, e.contains("'") || e.contains("\r") || e.contains("\n") || e.contains("\t"));
 			assertEquals(s, rnt.rntDecode(e));

@@ -37,18 +37,25 @@ public class MsgDlgActivityTest extends AppTestBase {
 		throw new AssertionError("message " + msgId + " not listed");
 	}
 
-	@Test
-	public void pushedNotificationOpensTheMessageWhichIsMarkedRead() {
-		HomeActivity home = signIn();
-		String token = "token-msg-" + System.nanoTime();
-		String msgId = StubServer.pushMessage(token, "包裹已到仓", "您的包裹YT1已到深圳仓,请尽快下单");
-
+	/** A message pushed to the token and received by the app's messaging service. */
+	private static String push(String token, String title, String content) {
+		String msgId = StubServer.pushMessage(token, title, content);
 		Bundle push = new Bundle();
 		push.putString("gcm.n.e", "1");
-		push.putString("gcm.n.title", "包裹已到仓");
-		push.putString("gcm.n.body", "您的包裹YT1已到深圳仓");
+		push.putString("gcm.n.title", title);
+		push.putString("gcm.n.body", content);
 		push.putString("click_action", msgId);
 		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+		return msgId;
+	}
+
+	@Test
+	public void pushedNotificationOpensTheLatestMessageWhichIsMarkedRead() {
+		HomeActivity home = signIn();
+		String token = "token-msg-" + System.nanoTime();
+		push(token, "包裹已入库", "您的包裹SF9已入库");
+		// a second push before the first is tapped: its notification opens the second message
+		String msgId = push(token, "包裹已到仓", "您的包裹YT1已到深圳仓,请尽快下单");
 
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> posted = shadowOf(nm).getAllNotifications();

@@ -161,8 +161,8 @@ public class SiteNews_Fragment extends Base_Fragment implements View.OnClickList
 	}
 
 	/**
-	 * Always opens on the site tab. If a site fragment already exists, the one registered under
-	 * its tag is detached and a fresh one is added under the same tag.
+	 * Always opens on the site tab. If a site fragment already exists, the fragment that is current
+	 * (site or push) is detached and a fresh site fragment is added under the site tag.
 	 */
 	private void setCurrentFragment(){
 		clearSelection();
@@ -170,7 +170,6 @@ public class SiteNews_Fragment extends Base_Fragment implements View.OnClickList
 		img_site.setBackgroundResource(R.drawable.hint_viewpage_selected);
 		tv_site.setTextColor(Color.parseColor("#fdcd00"));
 		if (siteFragment != null) {
-			curFragmentTag = getString(R.string.func_sitenews);
 			detachFragment(getFragment(curFragmentTag));
 		}
 		siteFragment = new SiteNewsFragment();

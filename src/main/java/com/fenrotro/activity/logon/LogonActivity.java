@@ -105,12 +105,26 @@ public class LogonActivity extends Activity {
 		finish();
 	}
 
+	// 登记个人信息界面，显示在主界面之上
+	private void regUserInfo(Object[] v){
+		Intent intent=new Intent(this, ListUserInfoRegActivity.class);
+		intent.putExtra("uid", (String)v[0]);
+		intent.putExtra("uname_id", (String)v[1]);
+		intent.putExtra("usite_id", (String)v[5]);
+		intent.putExtra("uemail", "");
+		intent.putExtra("ub_email", "0");
+		intent.putExtra("ulink_wx", "");
+		startActivity(intent);
+	}
+
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg){
 			if(msg.what==msg_commitdata_successful){
 				if(result.isSuccess()){
 					logon((Object[])result.getData());
+					// phoneGReg 注册了新账号（而非登录）时，接着登记个人信息
+					if("注册成功".equals(result.getDesc())) regUserInfo((Object[])result.getData());
 				}else{
 					Toast.makeText(LogonActivity.this, result.getDesc(), Toast.LENGTH_SHORT).show();
 				}

@@ -99,8 +99,9 @@ public class BagsListActivityTest extends AppTestBase {
 		BagsInputActivity edit = start(bags, BagsInputActivity.class);
 		assertEquals(cc2, ((EditText) edit.findViewById(R.id.edt_cc)).getText().toString());
 		assertFalse(edit.findViewById(R.id.edt_cc).isEnabled());
-		input(bags, edit, null, "书本");
-		assertTrue(texts(rowOf(bags, cc2)).contains("书本"));
+		// the goods type emptied is saved empty
+		input(bags, edit, null, "");
+		waitUntil(() -> !texts(rowOf(bags, cc2)).contains("鞋子"));
 		assertEquals("共1/2件包裹, 总重量:1.25KG", hint(bags));
 	}
 

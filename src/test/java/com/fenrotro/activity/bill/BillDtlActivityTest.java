@@ -30,7 +30,7 @@ public class BillDtlActivityTest extends AppTestBase {
 
 		String shown = texts(d.getWindow().getDecorView());
 		String head = shown.substring(0, shown.indexOf("下单时间"));
-		assertEquals("订单详情\n订单号: " + oid + "\n物流公司: 集运专线 单号: HK" + (80000000 + Integer.parseInt(oid))
+		assertEquals("返回\n订单详情\n订单号: " + oid + "\n物流公司: 集运专线 单号: HK" + (80000000 + Integer.parseInt(oid))
 				+ "\n状态: 待付款\n件数: 1 重量: 2.5KG 计费重量: 3KG\n运费: 22\n收件人: 张三 13800000000\n香港九龙弥敦道1号\n", head);
 		assertEquals(Arrays.asList(no + "  顺丰|已下单 2.5KG"), OrderFixture.rows(lv));
 		assertTrue(shown, shown.contains("共1件包裹"));

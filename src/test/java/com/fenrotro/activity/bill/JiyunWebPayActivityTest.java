@@ -2,6 +2,7 @@ package com.fenrotro.activity.bill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,23 +10,28 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.fenrotro.AppTestBase;
 import com.fenrotro.OrderFixture;
+import com.fenrotro.activity.OrderListActivity;
 import com.fenrotro.activity.SelCouponActivity;
 import com.fenrotro.activity.main.HomeActivity;
 import com.fenrotro.bean.Bill;
 import com.fenrotro.dao.BillsListDao;
+import com.fenrotro.stub.WechatApp;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldavio.jyjyhk.R;
+import com.teldavio.wxapi.WXPayEntryActivity;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +40,7 @@ public class JiyunWebPayActivityTest extends AppTestBase {
 	@After
 	public void unpaid() {
 		PayTask.setPaid(false);
+		WechatApp.setPaid(false);
 	}
 
 	private static String text(Activity a, int id) {
@@ -46,6 +53,43 @@ public class JiyunWebPayActivityTest extends AppTestBase {
 
 	private static Bill order(Activity a) {
 		return ((List<Bill>) new BillsListDao(a).trackbags(OrderFixture.udata("")).getData()).get(0);
+	}
+
+	/** The pay status that the order list's first row shows. */
+	private static String listed(int orders) {
+		OrderListActivity ol = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		return OrderFixture.rows(OrderFixture.tabList(ol, "订单支付", orders)).get(0).split("\\|")[2];
+	}
+
+	/** Pays a new order with 微信支付: WeChat (the stand-in) answers the app's WXPayEntryActivity. */
+	private JiyunWebPayActivity payWithWechat() throws Exception {
+		OrderFixture.placeOrder(signIn(), OrderFixture.cc("SF"), 2.5, "集运专线");
+		JiyunWebPayActivity pay = OrderFixture.openPay(1);
+		WechatApp.install();
+		OrderFixture.clickRow(channels(pay), 1);
+		submit(pay);
+		waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null
+				&& WechatApp.PACKAGE.equals(shadowOf(pay).peekNextStartedActivity().getComponent().getPackageName()));
+		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
+				WechatApp.pay(WXPayEntryActivity.class.getName())).setup().get();
+		assertTrue(entry.isFinishing());
+		return pay;
+	}
+
+	@Test
+	public void wechatPayCancelledLeavesTheOrderUnpaid() throws Exception {
+		JiyunWebPayActivity pay = payWithWechat();
+		assertFalse(pay.isFinishing());
+		assertEquals("待付款", listed(1));
+	}
+
+	@Test
+	public void wechatPayPaidIsCommittedAndListedPaid() throws Exception {
+		WechatApp.setPaid(true);
+		JiyunWebPayActivity pay = payWithWechat();
+		waitUntil(pay::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+		assertEquals("已付款", listed(1));
 	}
 
 	private static void submit(JiyunWebPayActivity pay) {
@@ -67,6 +111,9 @@ public class JiyunWebPayActivityTest extends AppTestBase {
 		assertEquals("22", text(pay, R.id.txt_pay_fee));
 		assertEquals(Arrays.asList("支付宝|【22 元】", "微信支付|【22 元】", "门店付款|【22 元】", "货到付款|【22 元】"),
 				OrderFixture.rows(channels(pay)));
+		for (int i = 0; i < 4; i++) {
+			assertNotNull(((ImageView) OrderFixture.row(channels(pay), i).findViewById(R.id.img_nav)).getDrawable());
+		}
 
 		// the 20元 coupon (the 10元 one needs 50元) through SelCouponActivity
 		pay.findViewById(R.id.txt_pay_fee_coupon).performClick();

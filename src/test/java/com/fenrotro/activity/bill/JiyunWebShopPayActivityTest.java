@@ -41,6 +41,7 @@ public class JiyunWebShopPayActivityTest extends AppTestBase {
 		JiyunWebShopPayActivity shop = start(pay, JiyunWebShopPayActivity.class);
 
 		assertEquals("网点支付", text(shop, R.id.topTitle));
+		assertEquals("返回", text(shop, R.id.topLeftBtn));
 		assertEquals("支付金额: 22", text(shop, R.id.txt_shop_fee));
 		assertEquals("http://www.parcelhub.example/pay.html", text(shop, R.id.txt_shop_paylink));
 		shop.findViewById(R.id.txt_shop_paylink).performClick();

@@ -98,5 +98,10 @@ public class OrderFlowTest extends AppTestBase {
 		List<String> ev = OrderFixture.rows(events);
 		assertTrue(ev.toString(), ev.get(0).startsWith("已选择货到付款,等待发货|"));
 		assertTrue(ev.toString(), ev.get(1).startsWith("订单已提交,等待打包|"));
+
+		// each screen on the way shows the word of its back button
+		for (Activity a : new Activity[] { in, sel, ol, track }) {
+			assertEquals("返回", ((TextView) a.findViewById(R.id.topLeftBtn)).getText().toString());
+		}
 	}
 }

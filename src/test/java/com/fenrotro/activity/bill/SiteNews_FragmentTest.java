@@ -76,5 +76,14 @@ public class SiteNews_FragmentTest extends AppTestBase {
 		idle();
 		assertTrue(push.isVisible());
 		assertTrue(rows(push).contains("包裹已到仓"));
+
+		// left while they show, the news tab comes back on the site news, and the push tab lists them
+		home.findViewById(R.id.radio_tracks).performClick();
+		home.findViewById(R.id.radio_sitenews).performClick();
+		idle();
+		home.findViewById(R.id.layout_push).performClick();
+		idle();
+		assertTrue(push.isVisible());
+		assertTrue(rows(push).contains("包裹已到仓"));
 	}
 }

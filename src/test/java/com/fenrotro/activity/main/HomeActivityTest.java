@@ -30,6 +30,8 @@ import com.fenrotro.activity.more.ListCoFeeActivity;
 import com.fenrotro.activity.more.ListCoLinksActivity;
 import com.fenrotro.activity.more.ListWeightVActivity;
 import com.fenrotro.activity.my.Index_Fragment;
+import com.fenrotro.stub.StubServer;
+import com.fenrotro.util.SysCache;
 import com.teldavio.jyjyhk.R;
 
 import java.time.Duration;
@@ -127,7 +129,8 @@ public class HomeActivityTest extends AppTestBase {
 		// Without Google Play services the token fetch fails; with a token already known the
 		// failure branch goes on to upload it, asking first for the storage permission.
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		app.setDevice_token("token-home-" + System.nanoTime());
+		String token = "token-home-" + System.nanoTime();
+		app.setDevice_token(token);
 		HomeActivity home = signIn();
 		waitUntil(() -> shadowOf(home).getLastRequestedPermission() != null);
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -144,5 +147,6 @@ public class HomeActivityTest extends AppTestBase {
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertFalse(home.isFinishing());
 		assertTrue(texts(home.getWindow().getDecorView()).contains("公告消息"));
+		assertEquals(token, StubServer.token(SysCache.getInstance().getUid()));
 	}
 }

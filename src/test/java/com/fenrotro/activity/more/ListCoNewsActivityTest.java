@@ -3,25 +3,23 @@ package com.fenrotro.activity.more;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import com.fenrotro.AppTestBase;
+import com.fenrotro.activity.MyActivity;
 import com.fenrotro.OrderFixture;
-import com.fenrotro.activity.main.HomeActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldavio.jyjyhk.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ListCoNewsActivityTest extends AppTestBase {
 
 	@Test
 	public void showsTheCompanyNewsUnderItsTitleBar() {
-		HomeActivity home = signIn();
-		// the My page's shap_news builds this intent (no row of any layout carries that id)
-		ListCoNewsActivity a = Robolectric.buildActivity(ListCoNewsActivity.class,
-				new Intent(home, ListCoNewsActivity.class)).setup().get();
+		// the My page's 公司新闻 row
+		MyActivity my = openMy();
+		my.findViewById(R.id.shap_news).performClick();
+		ListCoNewsActivity a = start(my, ListCoNewsActivity.class);
 		PullToRefreshListView news = (PullToRefreshListView) a.findViewById(R.id.layout_fragment)
 				.findViewById(R.id.lv_pull2refresh);
 		waitUntil(() -> OrderFixture.rows(news).size() == 3);

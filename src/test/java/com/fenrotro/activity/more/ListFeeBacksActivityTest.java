@@ -2,21 +2,19 @@ package com.fenrotro.activity.more;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.fenrotro.AppTestBase;
-import com.fenrotro.activity.main.HomeActivity;
+import com.fenrotro.activity.MyActivity;
 import com.fenrotro.stub.StubServer;
 import com.fenrotro.util.SysCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldavio.jyjyhk.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ListFeeBacksActivityTest extends AppTestBase {
@@ -31,9 +29,11 @@ public class ListFeeBacksActivityTest extends AppTestBase {
 
 	@Test
 	public void listsFeedbackAndPostsNewTextRefusingEmptyText() {
-		HomeActivity home = signIn();
+		MyActivity my = openMy();
 		StubServer.replyFeedback(SysCache.getInstance().getUid(), "您好,请问有什么可以帮您");
-		ListFeeBacksActivity a = Robolectric.buildActivity(ListFeeBacksActivity.class, new Intent(home, ListFeeBacksActivity.class)).setup().get();
+		// the My page's 意见反馈 row
+		my.findViewById(R.id.shap_feeback).performClick();
+		ListFeeBacksActivity a = start(my, ListFeeBacksActivity.class);
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_pull2refresh)).getRefreshableView();
 		waitUntil(() -> rows(lv).length() > 0);
 		assertEquals("客服\n您好,请问有什么可以帮您\n|", rows(lv));

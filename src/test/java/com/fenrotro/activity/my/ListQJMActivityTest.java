@@ -3,7 +3,6 @@ package com.fenrotro.activity.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -12,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrotro.AppTestBase;
-import com.fenrotro.activity.main.HomeActivity;
+import com.fenrotro.activity.MyActivity;
 import com.fenrotro.dao.BagsListDao;
 import com.fenrotro.stub.StubServer;
 import com.fenrotro.util.SysCache;
@@ -24,19 +23,20 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldavio.jyjyhk.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ListQJMActivityTest extends AppTestBase {
 
 	@Test
 	public void listsThePickupCodesWithTheirQrImages() throws Exception {
-		HomeActivity home = signIn();
+		MyActivity my = openMy();
 		String cc = "JD" + System.nanoTime();
-		assertTrue(new BagsListDao(home).savebag("{" + SysCache.getInstance().parame_base() + ",'op':'add','cc':'" + cc + "'}").isSuccess());
+		assertTrue(new BagsListDao(my).savebag("{" + SysCache.getInstance().parame_base() + ",'op':'add','cc':'" + cc + "'}").isSuccess());
+		StubServer.arriveParcel(cc, 1);
 		String code = StubServer.issuePickupCode(cc);
 
-		// its callers' intent (the index page's and My page's 到件 entries)
-		ListQJMActivity a = Robolectric.buildActivity(ListQJMActivity.class, new Intent(home, ListQJMActivity.class)).setup().get();
+		// the My page's 取件码 row
+		my.findViewById(R.id.shap_comes).performClick();
+		ListQJMActivity a = start(my, ListQJMActivity.class);
 		TextView hint = a.findViewById(R.id.txthint);
 		waitUntil(() -> hint.getText().length() > 0);
 		assertEquals("共1个取件码", hint.getText().toString());

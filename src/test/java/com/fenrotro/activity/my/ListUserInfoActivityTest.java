@@ -10,7 +10,6 @@ import android.widget.RadioButton;
 
 import com.fenrotro.AppTestBase;
 import com.fenrotro.activity.MyActivity;
-import com.fenrotro.activity.main.HomeActivity;
 import com.fenrotro.bean.EmployeeInfo;
 import com.fenrotro.dao.MgrUInfoDao;
 import com.fenrotro.util.SysCache;
@@ -42,26 +41,11 @@ public class ListUserInfoActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void loadsAndSavesTheEmailSettings() {
-		HomeActivity home = signIn();
-		home.showLeftMenu();
-		home.findViewById(R.id.layout_my).performClick();
-		my = start(home, MyActivity.class);
-
+	public void savesTheEmailSettingsOfANewAccount() {
+		my = openMy();
 		ListUserInfoActivity a = open();
 		assertEquals("", email(a));
 		assertFalse(accepts(a));
-		// the save resends the loaded personal details and is refused while they have no linkman
-		((EditText) a.findViewById(R.id.edtacc_email)).setText("li@example.com");
-		a.findViewById(R.id.btnCommit).performClick();
-		assertEquals("请输入收件人", ShadowToast.getTextOfLatestToast());
-		assertFalse(a.isFinishing());
-
-		MgrUInfoDao dao = new MgrUInfoDao(home);
-		String base = SysCache.getInstance().parame_base();
-		assertTrue(dao.updateuinfo("{" + base + ",'linkman':'李四','phone':'61234567','post_code':'999077'}").isSuccess());
-
-		a = open();
 		((EditText) a.findViewById(R.id.edtacc_email)).setText("li@example.com");
 		a.findViewById(R.id.ra_b_accept).performClick();
 		ShadowToast.reset();
@@ -72,8 +56,8 @@ public class ListUserInfoActivityTest extends AppTestBase {
 		a = open();
 		assertEquals("li@example.com", email(a));
 		assertTrue(accepts(a));
-		// the personal details went back unchanged
-		EmployeeInfo u = (EmployeeInfo) dao.getuinfo("{" + base + "}").getData();
-		assertEquals("李四|61234567|999077", u.getLinkman() + "|" + u.getUphone() + "|" + u.getPost_code());
+		// the personal details saved after registering went back unchanged
+		EmployeeInfo u = (EmployeeInfo) new MgrUInfoDao(a).getuinfo("{" + SysCache.getInstance().parame_base() + "}").getData();
+		assertEquals(account, u.getLinkman());
 	}
 }
