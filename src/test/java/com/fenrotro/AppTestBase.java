@@ -55,6 +55,7 @@ public abstract class AppTestBase {
 			((EditText) registration.findViewById(R.id.edtacc_man)).setText(name);
 			registration.findViewById(R.id.btnCommit).performClick();
 			waitUntil(registration::isFinishing);
+			ShadowToast.reset();
 		}
 		return start(logon, HomeActivity.class);
 	}
