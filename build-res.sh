@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Maven's generate-sources step: unpacks the AARs and the pull-to-refresh apklib, compiles the
 # resources with Debian's aapt into R classes and target/resources.ap_, and writes the
-# test_config.properties that tells Robolectric where they are.
+# test_config.properties that tells Robolectric where they are; then the stub server's TLS certificate
+# and the trust store the tests' JVM is given.
 set -euo pipefail
 cd "$(dirname "$0")"
 base=$(pwd)
@@ -40,3 +41,15 @@ android_merged_assets=$base/src/main/assets
 android_resource_apk=$t/resources.ap_
 android_custom_package=com.teldavio.jyjyhk
 EOF
+
+# The stub server's TLS certificate for the host names of stubs/hosts, and the trust store that
+# surefire's argLine gives the JVM, so the app's https requests reach the stub (made once per target/).
+if [ ! -f "$t/stub-trust.p12" ]; then
+  san=$(awk '!/^#/ && NF { printf "%sdns:%s", sep, $2; sep="," }' stubs/hosts),ip:127.0.0.1
+  rm -f "$t/stub-tls.p12" "$t/stub.crt"
+  keytool -genkeypair -keystore "$t/stub-tls.p12" -storetype PKCS12 -storepass stubpass -alias stub \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub-server -ext "SAN=$san" >/dev/null 2>&1
+  keytool -exportcert -keystore "$t/stub-tls.p12" -storepass stubpass -alias stub -file "$t/stub.crt" >/dev/null 2>&1
+  keytool -importcert -noprompt -keystore "$t/stub-trust.p12" -storetype PKCS12 -storepass stubpass \
+    -alias stub -file "$t/stub.crt" >/dev/null 2>&1
+fi

@@ -4,6 +4,8 @@ import com.fenrotro.util.JsonRNT;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,6 +21,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,8 +33,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the app's backend: the *.action endpoints the DAOs post to, on 127.0.0.1:8080.
+ * Stand-in for the app's backend: the *.action endpoints the DAOs post to, on 127.0.0.1:8080 over
+ * HTTPS with the test certificate of KEY_STORE (build-res.sh makes it and the trust store the JVM is given).
  * Each request's form field udata (JsonRNT-decoded, then read by {@link Udata}) is answered from
  * the fixed data in stubs/server/stub-data.json and from the state kept here per account
  * (parcels, orders, addresses, coupons, score, feedback, pushed messages, pickup codes).
@@ -40,7 +48,8 @@ import java.util.Map;
 public class StubServer {
 	public static final int PORT = 8080;
 	public static final String DATA_FILE = "stubs/server/stub-data.json";
-	public static final String APK_URL = "http://server.example:8080/apk/";
+	public static final String APK_URL = "https://server.example:8080/apk/";
+	public static final String KEY_STORE = "target/stub-tls.p12";
 
 	private static final Gson GSON = new Gson();
 	private static HttpServer server;
@@ -52,7 +61,7 @@ public class StubServer {
 
 	public static void main(String[] args) {
 		start();
-		System.out.println("stub server on http://127.0.0.1:" + PORT + "/ (data " + DATA_FILE + ")");
+		System.out.println("stub server on https://127.0.0.1:" + PORT + "/ (data " + DATA_FILE + ")");
 	}
 
 	/** Starts the server with fresh state; does nothing when it already runs in this JVM. */
@@ -60,13 +69,29 @@ public class StubServer {
 		if (server != null) return;
 		try {
 			reset();
-			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			s.setHttpsConfigurator(new HttpsConfigurator(tls()));
 			s.createContext("/", StubServer::exchange);
 			s.start();
 			server = s;
-		} catch (IOException e) {
+		} catch (IOException | GeneralSecurityException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static SSLContext tls() throws IOException, GeneralSecurityException {
+		char[] pass = "stubpass".toCharArray();
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
+			ks.load(in, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		kmf.init(ks, pass);
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		// Sets up the TLS classes now: the JDK's fail to load once Robolectric has put Conscrypt first.
+		ctx.createSSLEngine();
+		return ctx;
 	}
 
 	public static synchronized void stop() {

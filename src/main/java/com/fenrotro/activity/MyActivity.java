@@ -458,8 +458,8 @@ public class MyActivity extends TabBaseActivity{
 				// The server id is compared with the local integer version code; only a strictly
 				// greater id counts as newer.
 				if (id > ver_i) {
-					handler.sendEmptyMessage(TIP_UPDATE);
 					ver_server = id;
+					handler.sendEmptyMessage(TIP_UPDATE);
 				} else {
 					ver_server = ver_i;
 					handler.sendEmptyMessage(TIP_UnUPDATE);
@@ -612,7 +612,7 @@ public class MyActivity extends TabBaseActivity{
 	}
 	
 	private void share_coupon() {
-		String url="http://www.baidu.com";
+		String url="https://www.baidu.com";
 		ShareAlert.showAlert(this,url, new View.OnClickListener() {
 
 			@Override

@@ -230,6 +230,7 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        myTimerTask.cancel();
                         DownloadUpdateService.setCancelDownload(true);
                         manager.cancelAll();
 

@@ -109,8 +109,10 @@ public class TrackPreSiteAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	@Override
 	public int getSectionForPosition(int position) {
-		// Returns the raw first character code, so getPy() must be non-null and non-empty here.
-		return this.lobj.get(position).getPy().charAt(0);
+		// The uppercased first character code; a null or blank pinyin counts as '#'.
+		String py = this.lobj.get(position).getPy();
+		py = py == null ? "" : py.trim();
+		return py.length() == 0 ? '#' : py.toUpperCase().charAt(0);
 	}
 
 	
@@ -124,7 +126,7 @@ public class TrackPreSiteAdapter extends BaseAdapter implements SectionIndexer {
 		// Linear scan comparing the uppercased first character. Returns the first match, or -1
 		// when no row matches.
 		for (int i = 0; i < getCount(); i++) {
-			if(this.lobj.get(i).getPy().toUpperCase().charAt(0)==(section))
+			if(getSectionForPosition(i)==(section))
 				return i;
 		}
 		return -1;

@@ -129,8 +129,12 @@ public class BagsListDao extends BaseDao {
 				resultDesc.setData_three(data_three);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -167,8 +171,12 @@ public class BagsListDao extends BaseDao {
 				resultDesc.setData(bag);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 
 		}
@@ -251,8 +259,12 @@ public class BagsListDao extends BaseDao {
 				resultDesc.setData(presies);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;

@@ -22,8 +22,8 @@ public class BaseDao {
 	public Gson gson = new Gson();
 	protected ReqJson reqJson;
 	protected ResultDesc resultDesc;
-	public static final String baseurl = "http://server.example:8080/";
-	public static final String URL = "http://localhost:8080/";
+	public static final String baseurl = "https://server.example:8080/";
+	public static final String URL = "https://localhost:8080/";
 
 	private Context context;
 

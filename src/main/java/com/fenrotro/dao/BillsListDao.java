@@ -35,7 +35,7 @@ public class BillsListDao extends BaseDao {
 	// 得到包裹
 	public ResultDesc trackBills(String udata) {
 		resultDesc = new ResultDesc();
-		String url = "http://api.parcel.example:8080/phoneGTrackBills.action";
+		String url = "https://api.parcel.example:8080/phoneGTrackBills.action";
 		resultDesc = httpinvoke(url, udata);
 		int i = 0;
 		if (resultDesc.isSuccess()) {
@@ -88,7 +88,7 @@ public class BillsListDao extends BaseDao {
 					String bill_rem = jo.getString("bill_rem");
 					String b_pay = jo.getString("b_pay");
 					String b_pay_cust = jo.getString("b_pay_cust");
-					jo.getString("b_web");
+					String b_web = jo.getString("b_web");
 					String img_h = "" + jo.getString("imgname");
 					String bfee_unit = "RMB";
 
@@ -122,7 +122,7 @@ public class BillsListDao extends BaseDao {
 					box.setBill_rem(bill_rem);
 					box.setB_pay(b_pay);
 					box.setB_pay_cust(b_pay_cust);
-					box.setB_web("0");
+					box.setB_web(b_web);
 					box.setImgname(img_h);
 					box.setBfee_unit(bfee_unit);
 					listBT.add(box);
@@ -130,8 +130,12 @@ public class BillsListDao extends BaseDao {
 				resultDesc.setData(listBT);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -140,7 +144,7 @@ public class BillsListDao extends BaseDao {
 	// 得到包裹
 	public ResultDesc trackbags(String udata) {
 		resultDesc = new ResultDesc();
-		String url = "http://api.parcel.example:8080/phoneGTrackBillsOpt.action";
+		String url = "https://api.parcel.example:8080/phoneGTrackBillsOpt.action";
 		resultDesc = httpinvoke(url, udata);
 		int i = 0;
 		if (resultDesc.isSuccess()) {
@@ -193,7 +197,7 @@ public class BillsListDao extends BaseDao {
 					String b_pay = jo.getString("b_pay");
 					String b_pay_cust = jo.getString("b_pay_cust");
 
-					jo.getString("b_web");
+					String b_web = jo.getString("b_web");
 					String img_h = "" + jo.getString("imgname");
 					String b_sign = "" + jo.getString("b_sign");
 					String cnt_f = "" + jo.getString("cnt_f");
@@ -235,7 +239,7 @@ public class BillsListDao extends BaseDao {
 					box.setB_pay(b_pay);
 					box.setB_pay_cust(b_pay_cust);
 					box.setB_sign(b_sign);
-					box.setB_web("0");
+					box.setB_web(b_web);
 					box.setImgname(img_h);
 					box.setCnt_f(cnt_f);
 					box.setB_img(b_img);
@@ -256,8 +260,12 @@ public class BillsListDao extends BaseDao {
 				resultDesc.setData_three(mapkv);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -265,7 +273,7 @@ public class BillsListDao extends BaseDao {
 
 	public ResultDesc trackOrderDtl(String udata) {
 		resultDesc = new ResultDesc();
-		String url = "http://api.parcel.example:8080/phoneGTrackBillsDtl.action";
+		String url = "https://api.parcel.example:8080/phoneGTrackBillsDtl.action";
 		resultDesc = httpinvoke(url, udata);
 		int i = 0;
 		if (resultDesc.isSuccess()) {
@@ -416,8 +424,12 @@ public class BillsListDao extends BaseDao {
 
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 
 		}
@@ -426,7 +438,7 @@ public class BillsListDao extends BaseDao {
 
 	public ResultDesc commitorder(String udata) {
 		resultDesc = new ResultDesc();
-		String url = "http://api.parcel.example:8080/phoneGCommitOrder.action";
+		String url = "https://api.parcel.example:8080/phoneGCommitOrder.action";
 		resultDesc = httpinvoke(url, udata);
 		int i = 0;
 		if (resultDesc.isSuccess()) {
@@ -523,8 +535,12 @@ public class BillsListDao extends BaseDao {
 				resultDesc.setData_three(mapkv);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		} else {
 			String codes = KDCommon.getInstance()
@@ -595,8 +611,12 @@ public class BillsListDao extends BaseDao {
 					resultDesc.setData_two(list);
 				} catch (JSONException e) {
 					resultDesc.setCode("106");
+					resultDesc.setDesc(returnDesc("106"));
+					resultDesc.setSuccess(false);
 				} catch (Exception e) {
 					resultDesc.setCode("107");
+					resultDesc.setDesc(returnDesc("107"));
+					resultDesc.setSuccess(false);
 				}
 			}
 		}
@@ -605,14 +625,14 @@ public class BillsListDao extends BaseDao {
 
 	public ResultDesc commitpay(String udata) {
 		resultDesc = new ResultDesc();
-		String url = "http://api.parcel.example:8080/phoneGCommitPay.action";
+		String url = "https://api.parcel.example:8080/phoneGCommitPay.action";
 		resultDesc = httpinvoke(url, udata);
 		return resultDesc;
 	}
 
 	public ResultDesc commitInitPay(String udata) {
 		resultDesc = new ResultDesc();
-		String url = "http://api.parcel.example:8080/phoneGInitPay.action";
+		String url = "https://api.parcel.example:8080/phoneGInitPay.action";
 		resultDesc = httpinvoke(url, udata);
 		return resultDesc;
 	}
@@ -621,7 +641,7 @@ public class BillsListDao extends BaseDao {
 		NameValuePair[] data_pub = { new NameValuePair("udata", udata) };
 		try {
 			String backdata = "";
-			String url = "http://api.parcel.example:8080/phoneGCommitWebPay.action";
+			String url = "https://api.parcel.example:8080/phoneGCommitWebPay.action";
 			backdata = HttpClientUtil.post(url, data_pub, "UTF-8");
 			return backdata;
 		} catch (HttpException e) {
@@ -635,14 +655,14 @@ public class BillsListDao extends BaseDao {
 
 	public ResultDesc commitpayed(String udata) {
 		resultDesc = new ResultDesc();
-		String url = "http://api.parcel.example:8080/phoneGPayed.action";
+		String url = "https://api.parcel.example:8080/phoneGPayed.action";
 		resultDesc = httpinvoke(url, udata);
 		return resultDesc;
 	}
 
 	public ResultDesc trackDtl(String udata) {
 		resultDesc = new ResultDesc();
-		String url = "http://api.parcel.example:8080/phoneGTrackDtl.action";
+		String url = "https://api.parcel.example:8080/phoneGTrackDtl.action";
 		resultDesc = httpinvoke(url, udata);
 		int i = 0;
 		if (resultDesc.isSuccess()) {
@@ -746,8 +766,12 @@ public class BillsListDao extends BaseDao {
 
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -755,7 +779,7 @@ public class BillsListDao extends BaseDao {
 
 	public ResultDesc trackwebpay(String udata) {
 		resultDesc = new ResultDesc();
-		String url = "http://api.parcel.example:8080/phoneGTrackDoWeb.action";
+		String url = "https://api.parcel.example:8080/phoneGTrackDoWeb.action";
 		resultDesc = httpinvoke(url, udata);
 		int i = 0;
 		if (resultDesc.isSuccess()) {
@@ -883,8 +907,12 @@ public class BillsListDao extends BaseDao {
 
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;

@@ -59,10 +59,12 @@ public class CustomerInfoDao extends BaseDao {
 				// 解析json错误
 				resultDesc.setCode("106");
 				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				// 未知错误
 				resultDesc.setCode("107");
 				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		} catch (Exception e) {
 			// 网络连接异常
@@ -84,7 +86,7 @@ public class CustomerInfoDao extends BaseDao {
 		NameValuePair[] nameValuePairs = new NameValuePair[1];
 		nameValuePairs[0] = new NameValuePair("data", data);
 		try {// 返回JSONObject错误捕捉
-			String  realPath="http://localhost:8080//phone/updateCustInfo.action";
+			String  realPath=baseurl + "/phone/updateCustInfo.action";
 			String resultData = HttpClientUtil.post(realPath, nameValuePairs, "UTF-8");
 			try {
 				JSONObject custJsonObject = new JSONObject(resultData);
@@ -105,10 +107,12 @@ public class CustomerInfoDao extends BaseDao {
 				// 解析json错误
 				resultDesc.setCode("106");
 				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				// 未知错误
 				resultDesc.setCode("107");
 				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		} catch (Exception e) {
 			// 网络连接异常
@@ -130,7 +134,7 @@ public class CustomerInfoDao extends BaseDao {
 		NameValuePair[] nameValuePairs = new NameValuePair[1];
 		nameValuePairs[0] = new NameValuePair("data", data);
 		try {// 返回JSONObject错误捕捉
-			String  realPath="http://localhost:8080//phone/updatePassword.action";
+			String  realPath=baseurl + "/phone/updatePassword.action";
 			String resultData = HttpClientUtil.post(realPath, nameValuePairs, "UTF-8");
 			try {
 				JSONObject custJsonObject = new JSONObject(resultData);
@@ -151,10 +155,12 @@ public class CustomerInfoDao extends BaseDao {
 				// 解析json错误
 				resultDesc.setCode("106");
 				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				// 未知错误
 				resultDesc.setCode("107");
 				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		} catch (Exception e) {
 			// 网络连接异常
@@ -176,7 +182,7 @@ public class CustomerInfoDao extends BaseDao {
 		NameValuePair[] nameValuePairs = new NameValuePair[1];
 		nameValuePairs[0] = new NameValuePair("data", data);
 		try {// 返回JSONObject错误捕捉
-			String  realPath="http://localhost:8080//phone/getBackPassword.action";
+			String  realPath=baseurl + "/phone/getBackPassword.action";
 			String resultData = HttpClientUtil.post(realPath, nameValuePairs, "UTF-8");
 			try {
 				JSONObject custJsonObject = new JSONObject(resultData);
@@ -197,10 +203,12 @@ public class CustomerInfoDao extends BaseDao {
 				// 解析json错误
 				resultDesc.setCode("106");
 				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				// 未知错误
 				resultDesc.setCode("107");
 				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		} catch (Exception e) {
 			// 网络连接异常
@@ -222,7 +230,7 @@ public class CustomerInfoDao extends BaseDao {
 		NameValuePair[] nameValuePairs = new NameValuePair[1];
 		nameValuePairs[0] = new NameValuePair("data", data);
 		try {// 返回JSONObject错误捕捉
-			String  realPath="http://localhost:8080//phone/register.action";
+			String  realPath=baseurl + "/phone/register.action";
 			String resultData = HttpClientUtil.post(realPath, nameValuePairs, "UTF-8");
 			try {
 				JSONObject custJsonObject = new JSONObject(resultData);
@@ -243,10 +251,12 @@ public class CustomerInfoDao extends BaseDao {
 				// 解析json错误
 				resultDesc.setCode("106");
 				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				// 未知错误
 				resultDesc.setCode("107");
 				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		} catch (Exception e) {
 			// 网络连接异常
@@ -260,7 +270,7 @@ public class CustomerInfoDao extends BaseDao {
 	public ResultDesc getBackUserPwd(String loginNumber) {
 		resultDesc = new ResultDesc();
 
-		String realPath="http://service.example:8080/phoneGCommitPwdEmail.action";
+		String realPath="https://service.example:8080/phoneGCommitPwdEmail.action";
 
 		resultDesc=httpinvoke(realPath,loginNumber);
 		return resultDesc;

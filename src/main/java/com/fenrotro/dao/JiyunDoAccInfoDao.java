@@ -21,7 +21,7 @@ public class JiyunDoAccInfoDao extends BaseDao {
 
 	public ResultDesc trackbags(String postdata){
 		resultDesc = new ResultDesc();
-		resultDesc = this.httpinvoke("http://api.example:8080/phoneGTrackDoaccs.action",postdata);
+		resultDesc = this.httpinvoke("https://api.example:8080/phoneGTrackDoaccs.action",postdata);
 		if(resultDesc.isSuccess()){
 			JSONObject json = (JSONObject) resultDesc.getData();
 			try {
@@ -95,9 +95,13 @@ public class JiyunDoAccInfoDao extends BaseDao {
 			} catch (JSONException e) {
 				System.out.println("1jse.toString() = " + e.toString());
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				System.out.println("2e.toString() = " + e.toString());
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -105,7 +109,7 @@ public class JiyunDoAccInfoDao extends BaseDao {
 	
 	public ResultDesc trackinfos(String postdata){
 		resultDesc = new ResultDesc();
-		resultDesc = this.httpinvoke("http://api.example:8080/phoneGTrackDoinfos.action",postdata);
+		resultDesc = this.httpinvoke("https://api.example:8080/phoneGTrackDoinfos.action",postdata);
 		if(resultDesc.isSuccess()){
 			JSONObject json = (JSONObject) resultDesc.getData();
 			try {
@@ -127,9 +131,13 @@ public class JiyunDoAccInfoDao extends BaseDao {
 			} catch (JSONException e) {
 				
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;

@@ -24,7 +24,7 @@ public class JiyunDoCoInfoDao extends BaseDao {
 
 	public ResultDesc trackDos(String postdata) {
 		resultDesc = new ResultDesc();
-		resultDesc = this.httpinvoke("http://api.example:8080/phoneGTrackDos.action", postdata);
+		resultDesc = this.httpinvoke("https://api.example:8080/phoneGTrackDos.action", postdata);
 		if (resultDesc.isSuccess()) {
 			JSONObject json = (JSONObject) resultDesc.getData();
 			try {
@@ -94,7 +94,7 @@ public class JiyunDoCoInfoDao extends BaseDao {
 					}
 					// 保留两位小数并四舍五入
 					Double value = Double.parseDouble(datafee_fee);
-					BigDecimal bd = new BigDecimal(value);
+					BigDecimal bd = BigDecimal.valueOf(value);
 					bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 					value = bd.doubleValue();
 
@@ -161,9 +161,13 @@ public class JiyunDoCoInfoDao extends BaseDao {
 			} catch (JSONException e) {
 
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;

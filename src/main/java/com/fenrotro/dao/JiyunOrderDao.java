@@ -14,7 +14,7 @@ public class JiyunOrderDao extends BaseDao {
 
 	public ResultDesc commitorder(String postdata) {
 		resultDesc = new ResultDesc();
-		resultDesc = this.httpinvoke("http://api.example:8080/phoneGCommitOrder.action",
+		resultDesc = this.httpinvoke("https://api.example:8080/phoneGCommitOrder.action",
 				postdata);
 		if (resultDesc.isSuccess()) {
 			JSONObject json = (JSONObject) resultDesc.getData();
@@ -24,9 +24,13 @@ public class JiyunOrderDao extends BaseDao {
 
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -36,7 +40,7 @@ public class JiyunOrderDao extends BaseDao {
 	public ResultDesc commitpay(String postdata) {
 		resultDesc = new ResultDesc();
 		resultDesc = this
-				.httpinvoke("http://api.example:8080/phoneGCommitPay.action", postdata);
+				.httpinvoke("https://api.example:8080/phoneGCommitPay.action", postdata);
 		return resultDesc;
 	}
 }

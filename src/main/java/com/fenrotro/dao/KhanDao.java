@@ -35,7 +35,7 @@ public class KhanDao extends BaseDao {
 	
 	public ResultDesc queryBags(String udata) {
 		
-		ResultDesc resultDesc = httpinvoke("http://api.courier.example:8080/phoneGTrackBags.action", udata);
+		ResultDesc resultDesc = httpinvoke("https://api.courier.example:8080/phoneGTrackBags.action", udata);
 		if(resultDesc.isSuccess()){
 			JSONObject jsonb = (JSONObject)resultDesc.getData();
 			try {
@@ -107,8 +107,12 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData_three(mapkv);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		
@@ -125,7 +129,7 @@ public class KhanDao extends BaseDao {
 		String strjm = JsonRNT.getInstance().rntEncode(udata);
 		resultDesc = new ResultDesc();
 		//加密更新用户信息
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneUMgrUInfo.action", strjm);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneUMgrUInfo.action", strjm);
 		return resultDesc;
 	}
 
@@ -137,7 +141,7 @@ public class KhanDao extends BaseDao {
 	 */
 	public ResultDesc phoneGReg(String udata) {
 		resultDesc = new ResultDesc();
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneGReg.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneGReg.action", udata);
 		if(resultDesc.isSuccess()){
 			JSONObject jsonb = (JSONObject)resultDesc.getData();
 			try {
@@ -163,8 +167,12 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData(objarr);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -178,7 +186,7 @@ public class KhanDao extends BaseDao {
 	 */
 	public ResultDesc trackCustService(String udata) {
 		resultDesc = new ResultDesc();
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneGWebkvs.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneGWebkvs.action", udata);
 		if(resultDesc.isSuccess()){
 			JSONObject jsonb = (JSONObject)resultDesc.getData();
 			try {
@@ -200,8 +208,12 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData(list);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		
@@ -216,7 +228,7 @@ public class KhanDao extends BaseDao {
 	 */
 	public ResultDesc trackWebkvs(String udata) {
 		resultDesc = new ResultDesc();
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneGWebkvs.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneGWebkvs.action", udata);
 		if(resultDesc.isSuccess()){
 			JSONObject jsonb = (JSONObject)resultDesc.getData();
 			try {
@@ -234,8 +246,12 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData(list);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		
@@ -251,7 +267,7 @@ public class KhanDao extends BaseDao {
 	public ResultDesc saveCustService(String udata){
 		resultDesc = new ResultDesc();		
 		
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneUServiceNo.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneUServiceNo.action", udata);
 		if(resultDesc.isSuccess()){
 			JSONObject jsonb = (JSONObject)resultDesc.getData();
 			try {
@@ -262,8 +278,12 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData_two(link_phone);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		
@@ -280,7 +300,7 @@ public class KhanDao extends BaseDao {
 	public ResultDesc trackSiteAddr(String udata) {
 		resultDesc = new ResultDesc();		
 		
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneGTrackSiteAddr.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneGTrackSiteAddr.action", udata);
 		if(resultDesc.isSuccess()){
 			JSONObject jsonb = (JSONObject)resultDesc.getData();
 			try {
@@ -308,8 +328,12 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData(list);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		
@@ -326,7 +350,7 @@ public class KhanDao extends BaseDao {
 	public ResultDesc trackPreSites(String udata) {
 		resultDesc = new ResultDesc();		
 		
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneGTrackPreSite.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneGTrackPreSite.action", udata);
 		if(resultDesc.isSuccess()){
 			JSONObject jsonb = (JSONObject)resultDesc.getData();
 			try {
@@ -351,8 +375,12 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData(list);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		
@@ -368,7 +396,7 @@ public class KhanDao extends BaseDao {
 	 */
 	public ResultDesc backUserPwd(String udata) {
 		resultDesc = new ResultDesc();		
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneGCommitPwdEmail.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneGCommitPwdEmail.action", udata);
 		return resultDesc;
 	}
 
@@ -380,7 +408,7 @@ public class KhanDao extends BaseDao {
 	 */
 	public ResultDesc trackbags(String udata) {
 		resultDesc = new ResultDesc();
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneGTrackBillsOpt.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneGTrackBillsOpt.action", udata);
 		if(resultDesc.isSuccess()){
 			JSONObject jsonb = (JSONObject)resultDesc.getData();
 			try {
@@ -445,7 +473,7 @@ public class KhanDao extends BaseDao {
 					b.setBill_rem(bill_remrn);
 					b.setB_pay(b_pay);
 					b.setB_pay_cust(b_pay_cust);
-					b.setB_web("0");
+					b.setB_web(b_web);
 					b.setImgname(imgname);
 					list.add(b);
 				}
@@ -454,8 +482,12 @@ public class KhanDao extends BaseDao {
 				
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		
@@ -472,7 +504,7 @@ public class KhanDao extends BaseDao {
 	public ResultDesc trackOrderDtl(String udata) {
 		resultDesc = new ResultDesc();
 		// 取数据
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneGTrackBillsDtl.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneGTrackBillsDtl.action", udata);
 		if(resultDesc.isSuccess()){
 			JSONObject jsonb = (JSONObject)resultDesc.getData();
 			try {
@@ -590,8 +622,12 @@ public class KhanDao extends BaseDao {
 				
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		
@@ -607,7 +643,7 @@ public class KhanDao extends BaseDao {
 	public ResultDesc commitorder(String udata) {
 		resultDesc = new ResultDesc();
 		// 取当前订单信息
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneGCommitOrder.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneGCommitOrder.action", udata);
 		
 		if(resultDesc.isSuccess()){
 			JSONObject jsonb = (JSONObject)resultDesc.getData();
@@ -684,8 +720,12 @@ public class KhanDao extends BaseDao {
 				
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 
 		}
@@ -701,7 +741,7 @@ public class KhanDao extends BaseDao {
 	 */
 	public ResultDesc commitpay(String udata) {
 		resultDesc = new ResultDesc();
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneGCommitPay.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneGCommitPay.action", udata);
 		return resultDesc;
 	}
 	
@@ -714,7 +754,7 @@ public class KhanDao extends BaseDao {
 	public ResultDesc commitInitPay(String udata)
 	{
 		resultDesc = new ResultDesc();
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneGInitPay.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneGInitPay.action", udata);
 		return resultDesc;
 	}
 	
@@ -730,7 +770,7 @@ public class KhanDao extends BaseDao {
 		NameValuePair[] params = new NameValuePair[1];
 		params[0] = new NameValuePair("udata", udata);
 		try {
-			html = HttpClientUtil.post("http://api.courier.example:8080/phoneGCommitWebPay.action", params, "UTF-8");
+			html = HttpClientUtil.post("https://api.courier.example:8080/phoneGCommitWebPay.action", params, "UTF-8");
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -748,7 +788,7 @@ public class KhanDao extends BaseDao {
 	 */
 	public ResultDesc commitpayed(String udata) {
 		resultDesc = new ResultDesc();
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneGPayed.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneGPayed.action", udata);
 		return resultDesc;
 	}
 	
@@ -760,7 +800,7 @@ public class KhanDao extends BaseDao {
 	 */
 	public ResultDesc trackDtl(String udata) {
 		resultDesc = new ResultDesc();
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneGTrackDtl.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneGTrackDtl.action", udata);
 		if(resultDesc.isSuccess()){
 			JSONObject jsonb = (JSONObject)resultDesc.getData();	
 			try {
@@ -845,8 +885,12 @@ public class KhanDao extends BaseDao {
 				
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		
@@ -861,7 +905,7 @@ public class KhanDao extends BaseDao {
 	public ResultDesc trackwebpay(String udata){
 		resultDesc = new ResultDesc();		
 		
-		resultDesc = httpinvoke("http://api.courier.example:8080/phoneGTrackDoWeb.action", udata);
+		resultDesc = httpinvoke("https://api.courier.example:8080/phoneGTrackDoWeb.action", udata);
 		
 		if(resultDesc.isSuccess()){
 			JSONObject jsonb = (JSONObject)resultDesc.getData();
@@ -908,8 +952,12 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData_three(bill);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		

@@ -32,7 +32,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 获取用户基本信息
 	public ResultDesc getuinfo(String uid) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGMgrUInfo.action";
+		String href = "https://api.courier.example:8080/phoneGMgrUInfo.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uid);
 		if (resultDesc.isSuccess()) {
@@ -68,8 +68,12 @@ public class MgrUInfoDao extends BaseDao {
 				resultDesc.setData(employeeInfo);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -79,7 +83,7 @@ public class MgrUInfoDao extends BaseDao {
 	public ResultDesc updateuinfo(String uinfo) {
 		uinfo = JsonRNT.getInstance().rntEncode(uinfo);
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneUMgrUInfo.action";
+		String href = "https://api.courier.example:8080/phoneUMgrUInfo.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uinfo);
 		return resultDesc;
@@ -88,7 +92,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 用户更新密码
 	public ResultDesc updatePassword(String uinfo) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneUMgrUPwd.action";
+		String href = "https://api.courier.example:8080/phoneUMgrUPwd.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uinfo);
 		return resultDesc;
@@ -97,7 +101,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 用户注册
 	public ResultDesc phoneGReg(String uinfo) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGReg.action";
+		String href = "https://api.courier.example:8080/phoneGReg.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uinfo);
 		if (resultDesc.isSuccess()) {
@@ -119,8 +123,12 @@ public class MgrUInfoDao extends BaseDao {
 						employee_id, employee_name, site_id, site_name, b_guoji });
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -140,7 +148,7 @@ public class MgrUInfoDao extends BaseDao {
 		// 请求方式
 		NameValuePair[] params = new NameValuePair[] { new NameValuePair("data",
 				requestdate) };
-		String url = "http://localhost:8080//phone/getBackPassword.action";
+		String url = baseurl + "/phone/getBackPassword.action";
 		try {
 			String data = HttpClientUtil.post(url, params, "UTF-8");
 			try {
@@ -158,9 +166,11 @@ public class MgrUInfoDao extends BaseDao {
 			} catch (org.codehaus.jettison.json.JSONException e) {
 				resultDesc.setCode("106");
 				resultDesc.setDesc(super.returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
 				resultDesc.setDesc(super.returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		} catch (Exception e) {
 			resultDesc.setCode("500");
@@ -184,7 +194,7 @@ public class MgrUInfoDao extends BaseDao {
 		// 请求方式
 		NameValuePair[] params = new NameValuePair[] { new NameValuePair("data",
 				requestdate) };
-		String url = "http://localhost:8080//phone/register.action";
+		String url = baseurl + "/phone/register.action";
 		try {
 			String data = HttpClientUtil.post(url, params, "UTF-8");
 			try {
@@ -202,9 +212,11 @@ public class MgrUInfoDao extends BaseDao {
 			} catch (org.codehaus.jettison.json.JSONException e) {
 				resultDesc.setCode("106");
 				resultDesc.setDesc(super.returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
 				resultDesc.setDesc(super.returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		} catch (Exception e) {
 			resultDesc.setCode("500");
@@ -217,7 +229,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 获取用户反馈信息
 	public ResultDesc trackfeebacks(String uid) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGTrackFeeBacks.action";
+		String href = "https://api.courier.example:8080/phoneGTrackFeeBacks.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uid);
 		if (resultDesc.isSuccess()) {
@@ -280,8 +292,12 @@ public class MgrUInfoDao extends BaseDao {
 				resultDesc.setData(feeBacks);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -289,7 +305,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 用户反馈操作
 	public ResultDesc updatefeebacks(String param_json) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneUMgrKhan.action";
+		String href = "https://api.courier.example:8080/phoneUMgrKhan.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, param_json);
 		return resultDesc;
@@ -298,7 +314,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 获取键值列表
 	public ResultDesc trackwebkvs(String param_json) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGWebkvs.action";
+		String href = "https://api.courier.example:8080/phoneGWebkvs.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, param_json);
 		if (resultDesc.isSuccess()) {
@@ -318,8 +334,12 @@ public class MgrUInfoDao extends BaseDao {
 				resultDesc.setData(webkvs);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -328,7 +348,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 获取动态列表
 	public ResultDesc trackconews(String param_json) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGTrackCoNews.action";
+		String href = "https://api.courier.example:8080/phoneGTrackCoNews.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, param_json);
 		if (resultDesc.isSuccess()) {
@@ -361,8 +381,12 @@ public class MgrUInfoDao extends BaseDao {
 				resultDesc.setData(conews);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -371,7 +395,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 获取推送消息列表
 	public ResultDesc trackpushnews(String param_json) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGTrackPushs.action";
+		String href = "https://api.courier.example:8080/phoneGTrackPushs.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, param_json);
 		if (resultDesc.isSuccess()) {
@@ -404,8 +428,12 @@ public class MgrUInfoDao extends BaseDao {
 				resultDesc.setData(conews);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -414,7 +442,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 获取用户地址簿
 	public ResultDesc gCustAddr(String uinfo) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGCustAddr.action";
+		String href = "https://api.courier.example:8080/phoneGCustAddr.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uinfo);
 		if (resultDesc.isSuccess()) {
@@ -446,8 +474,12 @@ public class MgrUInfoDao extends BaseDao {
 				resultDesc.setData(accAddr);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -456,7 +488,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 新增用户地址簿
 	public ResultDesc nCustAddr(String uinfo) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGCommitCustAddr.action";
+		String href = "https://api.courier.example:8080/phoneGCommitCustAddr.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uinfo);
 		return resultDesc;
@@ -466,7 +498,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 用户更新地址簿
 	public ResultDesc uCustAddr(String uinfo) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneUCustAddr.action";
+		String href = "https://api.courier.example:8080/phoneUCustAddr.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uinfo);
 		return resultDesc;
@@ -475,7 +507,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 用户删除地址簿
 	public ResultDesc deleteCustAddr(String uinfo) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGDeleteCustAddr.action";
+		String href = "https://api.courier.example:8080/phoneGDeleteCustAddr.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uinfo);
 		return resultDesc;
@@ -484,7 +516,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 查询个人资料
 	public ResultDesc trackMyInfo(String uinfo) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGMyInfo.action";
+		String href = "https://api.courier.example:8080/phoneGMyInfo.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uinfo);
 		return resultDesc;
@@ -493,7 +525,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 查询我的分享连接
 	public ResultDesc trackMyShareLink(String uinfo) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGMyShareLink.action";
+		String href = "https://api.courier.example:8080/phoneGMyShareLink.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uinfo);
 		
@@ -520,7 +552,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 获取当前用户取件码
 	public ResultDesc trackqjm(String uinfo) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGTrackCodes.action";
+		String href = "https://api.courier.example:8080/phoneGTrackCodes.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uinfo);
 		if (resultDesc.isSuccess()) {
@@ -554,8 +586,12 @@ public class MgrUInfoDao extends BaseDao {
 				resultDesc.setData(pushCodes);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -564,7 +600,7 @@ public class MgrUInfoDao extends BaseDao {
 	// 获取优惠卷
 	public ResultDesc trackCoupon(String uinfo) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGTrackCoupon.action";
+		String href = "https://api.courier.example:8080/phoneGTrackCoupon.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uinfo);
 		if (resultDesc.isSuccess()) {
@@ -596,8 +632,12 @@ public class MgrUInfoDao extends BaseDao {
 				resultDesc.setData(coupons);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;
@@ -607,7 +647,7 @@ public class MgrUInfoDao extends BaseDao {
 		public ResultDesc phoneGTrackPush(String uinfo) {
 			uinfo=JsonRNT.getInstance().rntEncode(uinfo);
 			resultDesc = new ResultDesc();
-			String href = "http://api.courier.example:8080/phoneGTrackPush.action";
+			String href = "https://api.courier.example:8080/phoneGTrackPush.action";
 			// 行为和数据
 			resultDesc = httpinvoke(href, uinfo);
 			if (resultDesc.isSuccess()) {
@@ -623,8 +663,12 @@ public class MgrUInfoDao extends BaseDao {
 					resultDesc.setData(msg_content);
 				} catch (JSONException e) {
 					resultDesc.setCode("106");
+					resultDesc.setDesc(returnDesc("106"));
+					resultDesc.setSuccess(false);
 				} catch (Exception e) {
 					resultDesc.setCode("107");
+					resultDesc.setDesc(returnDesc("107"));
+					resultDesc.setSuccess(false);
 				}
 			}
 			return resultDesc;
@@ -635,7 +679,7 @@ public class MgrUInfoDao extends BaseDao {
 	public ResultDesc phoneGCommitPushRead(String uinfo) {
 		uinfo=JsonRNT.getInstance().rntEncode(uinfo);
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGCommitPushRead.action";
+		String href = "https://api.courier.example:8080/phoneGCommitPushRead.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uinfo);
 		return resultDesc;
@@ -646,7 +690,7 @@ public class MgrUInfoDao extends BaseDao {
 	public ResultDesc phoneGCommitToken(String uinfo) {
 		uinfo=JsonRNT.getInstance().rntEncode(uinfo);
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGCommitToken.action";
+		String href = "https://api.courier.example:8080/phoneGCommitToken.action";
 		// 行为和数据
 		resultDesc = httpinvoke(href, uinfo);
 		return resultDesc;

@@ -18,7 +18,7 @@ public class UpdateVersionDao extends BaseDao {
 	// 获取同 k_no 的最新版本
 	public ResultDesc findMaxUpdateVersion(String ver_s, Integer k_no) {
 		resultDesc = new ResultDesc();
-		String href = "http://api.courier.example:8080/phoneGUpdateVersion.action";
+		String href = "https://api.courier.example:8080/phoneGUpdateVersion.action";
 		String udata = "{'k_no':" + k_no + ",'ver':'" + ver_s + "'}";
 		resultDesc = httpinvoke(href, udata);
 		if (resultDesc.isSuccess()) {
@@ -33,8 +33,12 @@ public class UpdateVersionDao extends BaseDao {
 				resultDesc.setData(version);
 			} catch (JSONException e) {
 				resultDesc.setCode("106");
+				resultDesc.setDesc(returnDesc("106"));
+				resultDesc.setSuccess(false);
 			} catch (Exception e) {
 				resultDesc.setCode("107");
+				resultDesc.setDesc(returnDesc("107"));
+				resultDesc.setSuccess(false);
 			}
 		}
 		return resultDesc;

@@ -310,6 +310,8 @@ public class OrderFragment extends BaseFragment implements TrackBagsorderAdapter
 					dialogMark = true;
 					return;
 				}
+				// The screen was left while the query ran.
+				if (getActivity() == null) return;
 				
 				if (result.isSuccess()) {
 					

@@ -245,6 +245,8 @@ public class PushNewsFragment extends BaseNewsFragment {
 					dialogMark = true;
 					return;
 				}
+				// The screen was left while the query ran.
+				if (getActivity() == null) return;
 
 				// The list is cleared in place so the adapter keeps its reference; on failure it
 				// stays empty.

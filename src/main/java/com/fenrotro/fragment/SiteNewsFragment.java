@@ -245,7 +245,7 @@ public class SiteNewsFragment extends BaseNewsFragment implements
 				// previous rows.
 				if(!dialogMark)
 					dialogMark=true;
-				else
+				else if (getActivity() != null) // null once the screen was left while the query ran
 				{
 					// 动态记录数据
 					lnews.clear();//消息列表

@@ -137,7 +137,7 @@ public class WlcxFragment extends BaseFragment implements
 							bd.putString("g_orderid",b.getId());						
 							// The temp timestamp makes every URL distinct, even for the same user
 							// and order.
-							bd.putString("g_url","http://express.example:8080/phoneTrackDtlWeb.action" + "?uid="
+							bd.putString("g_url","https://express.example:8080/phoneTrackDtlWeb.action" + "?uid="
 									+ employee.getUid() + "&oid="+ b.getId()
 									+ "&temp=" + System.currentTimeMillis());
 							intent.putExtras(bd);
@@ -210,7 +210,7 @@ public class WlcxFragment extends BaseFragment implements
 				// the flag is reset, and the list and count keep their old values.
 				if (!dialogMark)
 					dialogMark = true;
-				else {
+				else if (getActivity() != null) { // null once the screen was left while the query ran
 					// 动态记录数据
 					lbill.clear();
 					// On failure the list stays empty after the clear, and the toast shows the

@@ -347,6 +347,7 @@ public class DownloadUpdateService extends Service {
 		mBuilder12.setContentTitle(getString(R.string.tip_download_fail));
 		mBuilder12.setContentText(getString(R.string.tip_download_exception));
 		mBuilder12.setSmallIcon(R.drawable.logo);
+		mBuilder12.setContentIntent(contentIntent);
 		notification = mBuilder12.getNotification();
 		notification.defaults =Notification.DEFAULT_SOUND;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -369,6 +370,7 @@ public class DownloadUpdateService extends Service {
 		mBuilder13.setContentTitle(getString(R.string.tel_error_sd));
 		mBuilder13.setContentText(getString(R.string.tip_download_exception));
 		mBuilder13.setSmallIcon(R.drawable.logo);
+		mBuilder13.setContentIntent(contentIntent);
 		notification = mBuilder13.getNotification();
 		notification.defaults =Notification.DEFAULT_SOUND;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;

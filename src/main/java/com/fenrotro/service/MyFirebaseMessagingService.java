@@ -42,7 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// 检查消息是否包含 data 信息
 		if (remoteMessage.getData().size() > 0) {
 			System.out.println("Message data payload***************= " + remoteMessage.getData().toString());
-			msg_id = remoteMessage.getData().get("click_action");
+			msg_id = remoteMessage.getData().getOrDefault("click_action", "");
 			System.out.println("msg_id1 = " + msg_id);
 		}
 

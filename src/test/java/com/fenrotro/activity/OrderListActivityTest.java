@@ -2,6 +2,7 @@ package com.fenrotro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.widget.TextView;
@@ -13,11 +14,14 @@ import com.fenrotro.OrderFixture;
 import com.fenrotro.activity.main.HomeActivity;
 import com.fenrotro.fragment.OrderFragment;
 import com.fenrotro.fragment.WlcxFragment;
+import com.fenrotro.stub.StubServer;
 import com.teldavio.jyjyhk.R;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class OrderListActivityTest extends AppTestBase {
 
@@ -60,5 +64,17 @@ public class OrderListActivityTest extends AppTestBase {
 		assertEquals("订单支付", OrderListActivity.curFragmentTag);
 		assertTrue(tab(ol, "物流跟踪").isDetached());
 		assertEquals(1, OrderFixture.rows(OrderFixture.tabList(ol, "订单支付", 1)).size());
+	}
+
+	@Test
+	public void ordersThatArriveAfterTheScreenIsLeftAreDropped() {
+		HomeActivity home = signIn();
+		home.findViewById(R.id.shap_bills).performClick();
+		waitForStart(home, OrderListActivity.class);
+		synchronized (StubServer.class) { // the orders' reply waits until the screen is gone
+			Robolectric.buildActivity(OrderListActivity.class, shadowOf(home).getNextStartedActivity()).setup()
+					.pause().stop().destroy();
+		}
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

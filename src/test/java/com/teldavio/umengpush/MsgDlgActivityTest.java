@@ -37,14 +37,18 @@ public class MsgDlgActivityTest extends AppTestBase {
 		throw new AssertionError("message " + msgId + " not listed");
 	}
 
-	/** A message pushed to the token and received by the app's messaging service. */
-	private static String push(String token, String title, String content) {
+	/**
+	 * A message pushed to the token and received by the app's messaging service, its id in the data
+	 * or (with other data) as the notification's click action.
+	 */
+	private static String push(String token, String title, String content, boolean idInData) {
 		String msgId = StubServer.pushMessage(token, title, content);
 		Bundle push = new Bundle();
 		push.putString("gcm.n.e", "1");
 		push.putString("gcm.n.title", title);
 		push.putString("gcm.n.body", content);
-		push.putString("click_action", msgId);
+		push.putString(idInData ? "click_action" : "gcm.n.click_action", msgId);
+		if (!idInData) push.putString("type", "bag");
 		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
 		return msgId;
 	}
@@ -53,9 +57,9 @@ public class MsgDlgActivityTest extends AppTestBase {
 	public void pushedNotificationOpensTheLatestMessageWhichIsMarkedRead() {
 		HomeActivity home = signIn();
 		String token = "token-msg-" + System.nanoTime();
-		push(token, "包裹已入库", "您的包裹SF9已入库");
+		push(token, "包裹已入库", "您的包裹SF9已入库", true);
 		// a second push before the first is tapped: its notification opens the second message
-		String msgId = push(token, "包裹已到仓", "您的包裹YT1已到深圳仓,请尽快下单");
+		String msgId = push(token, "包裹已到仓", "您的包裹YT1已到深圳仓,请尽快下单", false);
 
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> posted = shadowOf(nm).getAllNotifications();

@@ -212,8 +212,8 @@ public class BagsListActivity extends BaseActivity implements TrackBagsAdapter.O
                 List<Bag> dscList = (List<Bag>) result.getData();
                 lobj.addAll(dscList);
               } else {
-                // lobj is given a new list here.
-                lobj = new ArrayList<Bag>();
+                // Emptied in place: the adapter holds this same list.
+                lobj.clear();
                 Toast.makeText(BagsListActivity.this, result.getDesc(),Toast.LENGTH_SHORT).show();
               }
           itemAdapter.notifyDataSetChanged();
@@ -389,9 +389,8 @@ public class BagsListActivity extends BaseActivity implements TrackBagsAdapter.O
       @Override
       public void run() {
         result = bagDao.deletebag(udata_info);
-        // The delete outcome is posted first. After a successful delete, result is replaced with
-        // the fresh bag list, and DELETEGET_DATA is posted to show it.
-        handler.sendEmptyMessage(DELETE_DATA);
+        // After a successful delete, result is replaced with the fresh bag list, and DELETEGET_DATA
+        // is posted to show it; a failed delete posts DELETE_DATA.
         if (result.isSuccess()) {
           result = bagDao.trackbags(udata_get);
           handler.sendEmptyMessage(BagsListActivity.DELETEGET_DATA);

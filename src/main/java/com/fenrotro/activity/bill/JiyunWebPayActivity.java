@@ -78,8 +78,8 @@ public class JiyunWebPayActivity extends BaseActivity implements
 	private TextView txt_fee_score_hint;
 
 	private BillsListDao orderDao = null;
-	private List<Coupon> coupons = null;
-	private List<WebKv> kvs = null;
+	private List<Coupon> coupons = new ArrayList<Coupon>();
+	private List<WebKv> kvs = new ArrayList<WebKv>();
 	private Bill orderbill = null;
 	private static final int NEXT_SHOPPAY = 5;
 	private static final int NEXT_QFWEBPAY = 6;
@@ -612,7 +612,8 @@ public class JiyunWebPayActivity extends BaseActivity implements
 					dialogMark = true;
 					return;
 				}
-				if (!result_paypal.isSuccess()) {
+				// The web-pay fallback only fills result_charge.
+				if (result_paypal != null && !result_paypal.isSuccess()) {
 					Toast.makeText(JiyunWebPayActivity.this,
 							result_paypal.getDesc(), Toast.LENGTH_SHORT)
 							.show();

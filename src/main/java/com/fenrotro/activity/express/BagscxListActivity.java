@@ -140,7 +140,7 @@ public class BagscxListActivity extends BaseActivity implements TrackBagscxAdapt
 						b.putString("g_orderid", itembake.getId());
 						// The timestamp makes every URL different, so an earlier page is not
 						// reused.
-						b.putString("g_url", "http://express.example:8080/phoneTrackDtlWeb.action?uid="+employee.getUid()+"&oid="+itembake.getId()+"&temp="+System.currentTimeMillis());
+						b.putString("g_url", "https://express.example:8080/phoneTrackDtlWeb.action?uid="+employee.getUid()+"&oid="+itembake.getId()+"&temp="+System.currentTimeMillis());
 						toOpen.putExtras(b);
 						startActivityForResult(toOpen, ITEM_TRACK);
 					}else{

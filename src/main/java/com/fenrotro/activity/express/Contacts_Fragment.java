@@ -349,11 +349,10 @@ public class Contacts_Fragment extends Base_Fragment {
 
 		progressDialog.show();
 
-		// Builds single-quoted key/value pairs. Only rem passes through quoteValue; u_id and
-		// u_name are inserted as they are.
+		// Builds single-quoted key/value pairs, each value passed through quoteValue.
 		String tmp = "'rem':'" + quoteValue(rem) + "','u_id':'"
-				+ SysCache.getInstance().getUname_id() + "','u_name':'"
-				+ employee.getUname() + "'";
+				+ quoteValue(SysCache.getInstance().getUname_id()) + "','u_name':'"
+				+ quoteValue(employee.getUname()) + "'";
 
 		final String udata_info = "{" + uparam_base + "," + tmp + "}";
 
@@ -363,12 +362,11 @@ public class Contacts_Fragment extends Base_Fragment {
 				// Update and reload share one worker thread, so the list is read only after the
 				// write returns.
 				result = itemDao.updatefeebacks(udata_info);
-				// Only a successful update triggers a reload and a message; a failed one only
-				// dismisses the dialog.
+				// Only a successful update triggers a reload; either way the handler gets the outcome.
 				if (result.isSuccess()) {
 					result = itemDao.trackfeebacks(udata_get);
-					handler.sendEmptyMessage(UPDATAGET_DATA);
 				}
+				handler.sendEmptyMessage(UPDATAGET_DATA);
 				progressDialog.dismiss();
 			}
 		}.start();
@@ -378,7 +376,7 @@ public class Contacts_Fragment extends Base_Fragment {
 	 * Puts a backslash before every backslash and single quote so the text stays inside its quoted
 	 * value, e.g. it's becomes it\'s.
 	 */
-	private static String quoteValue(String s) {
+	public static String quoteValue(String s) {
 		StringBuilder sb = new StringBuilder(s.length() + 8);
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
@@ -409,6 +407,8 @@ public class Contacts_Fragment extends Base_Fragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The screen was left while the query ran.
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case UPDATA_DATA:
 				// A cancelled dialog swallows this one result and re-arms the flag.
@@ -449,6 +449,9 @@ public class Contacts_Fragment extends Base_Fragment {
 					// successful reload.
 					edt_feeback.setText("");
 					itemAdapter.notifyDataSetChanged();
+				} else {
+					Toast.makeText(getActivity(), result.getDesc(),
+							Toast.LENGTH_SHORT).show();
 				}
 				if (lobj.size() > 0) {
 					((ListView) lv_pull2refresh.getRefreshableView())

@@ -249,6 +249,8 @@ public class Tracks_Fragment extends Base_Fragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The screen was left while the query ran.
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case 2:
 				if (!dialogMark) {
@@ -317,7 +319,7 @@ public class Tracks_Fragment extends Base_Fragment implements
 			Bundle bundle = new Bundle();
 			bundle.putString("g_orderid", bill.getId());
 			// The timestamp parameter makes every generated URL distinct.
-			String g_url = "http://track.example:8080/phoneTrackDtlWeb.action"
+			String g_url = "https://track.example:8080/phoneTrackDtlWeb.action"
 					+ "?uid="
 					+ employee.getUid()
 					+ "&oid="

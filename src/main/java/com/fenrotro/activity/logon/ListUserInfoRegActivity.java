@@ -121,7 +121,7 @@ import com.teldavio.jyjyhk.R;
 					// IME_NULL is the Enter key. Returning false leaves the event to the default
 					// editor handling.
 					if (actionId == EditorInfo.IME_NULL) {
-						edtacc_postcode.findFocus();
+						edtacc_postcode.requestFocus();
 					}
 					break;
 				default:

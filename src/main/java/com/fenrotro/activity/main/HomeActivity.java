@@ -396,7 +396,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	 * 集运推广
 	 */
 	private void share_coupon() {
-		ShareAlert.showAlert(HomeActivity.this,"http://www.baidu.com",//全局推广
+		ShareAlert.showAlert(HomeActivity.this,"https://www.baidu.com",//全局推广
 				new View.OnClickListener() 
 		{
 			@Override
@@ -512,8 +512,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 						+ "','k_ver':1,'token_old':'" + token_old
 						+ "','token_new':'" + token_new
 						+ "','mac_info':'" + mac_info
-						+ "','mac_os':" +  mac_os
-						+ ",'app_ver':'" + versionName
+						+ "','mac_os':'" +  mac_os
+						+ "','app_ver':'" + versionName
 						+ "','phone':'android','uname':'"
 						+ employeeInfo.getUname() + "'";
 

@@ -107,6 +107,8 @@ public class Index_Fragment
     private Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
+            // The screen was left while the query ran.
+            if (getActivity() == null) return;
 
             switch (msg.what) {
 
@@ -559,7 +561,7 @@ public class Index_Fragment
         bean8.setImg_hint("");
         bean8.setNav_class("com.fenrotro.activity.WebCommonActivity");
         // Rows with WebCommonActivity as nav_class open web_url, with name as the page title.
-        bean8.setWeb_url("http://m.parcelhub.example/" + "ur/ni/ff80808149e446600149e44b6e860002.html");
+        bean8.setWeb_url("https://m.parcelhub.example/" + "ur/ni/ff80808149e446600149e44b6e860002.html");
         bean8.setNav_group("2");
         lobj.add(bean8);
         //
@@ -572,7 +574,7 @@ public class Index_Fragment
         bean7.setImg_nav("");
         bean7.setImg_hint("");
         bean7.setNav_class("com.fenrotro.activity.WebCommonActivity");
-        bean7.setWeb_url("http://m.parcelhub.example/" + "ur/ni/ff80808149e446600149e44c5abb0004.html");
+        bean7.setWeb_url("https://m.parcelhub.example/" + "ur/ni/ff80808149e446600149e44c5abb0004.html");
         bean7.setNav_group("2");
         lobj.add(bean7);
         //
@@ -583,7 +585,7 @@ public class Index_Fragment
         bean11.setImg_nav("");
         bean11.setImg_hint("");
         bean11.setNav_class("com.fenrotro.activity.WebCommonActivity");
-        bean11.setWeb_url("http://m.parcelhub.example/" + "ur/ni/ff80808149e446600149e44c0dd60003.html");
+        bean11.setWeb_url("https://m.parcelhub.example/" + "ur/ni/ff80808149e446600149e44c0dd60003.html");
         bean11.setNav_group("2");
         lobj.add(bean11);
         //
@@ -595,7 +597,7 @@ public class Index_Fragment
         bean10.setImg_nav("");
         bean10.setImg_hint("");
         bean10.setNav_class("com.fenrotro.activity.WebCommonActivity");
-        bean10.setWeb_url("http://m.parcelhub.example/" + "ur/ni/ff80808149e446600149e44cd7c30005.html");
+        bean10.setWeb_url("https://m.parcelhub.example/" + "ur/ni/ff80808149e446600149e44cd7c30005.html");
 
         bean10.setNav_group("2");
         lobj.add(bean10);
@@ -922,7 +924,7 @@ public class Index_Fragment
 
             case R.id.shap_help: {
                 pushwebview_func("com.fenrotro.activity.WebCommonActivity", "使用教程",
-                        "http://www.parcelhub.example/ur/help/android.html");
+                        "https://www.parcelhub.example/ur/help/android.html");
                 break;
             }
 

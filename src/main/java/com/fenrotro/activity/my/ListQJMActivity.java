@@ -112,6 +112,8 @@ public class ListQJMActivity extends BaseActivity {
         new Thread() {
             public void run() {
                 result = objDao.trackqjm(udata_info);
+                // A screen destroyed meanwhile has no views to fill, and its dialog went with it.
+                if (isDestroyed()) return;
                 handler.sendEmptyMessage(2);
 
                 pd.dismiss();

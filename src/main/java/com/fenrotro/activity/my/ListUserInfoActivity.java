@@ -15,16 +15,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrotro.activity.BaseActivity;
+import com.fenrotro.activity.express.Contacts_Fragment;
 import com.fenrotro.bean.EmployeeInfo;
 import com.fenrotro.bean.ResultDesc;
 import com.fenrotro.dao.MgrUInfoDao;
+import com.fenrotro.util.KDCommon;
 import com.teldavio.jyjyhk.R;
 
 public class ListUserInfoActivity extends BaseActivity {
 
 	private static MgrUInfoDao mgruinfoDao = null;
 
-	private EmployeeInfo userObj = null;
+	// Empty until a load succeeds, so a save before that (or after a cancelled load) is refused.
+	private EmployeeInfo userObj = new EmployeeInfo();
 	AlertDialog mLoading;
 	protected EmployeeInfo employee = null;
 
@@ -175,9 +178,9 @@ public class ListUserInfoActivity extends BaseActivity {
 		// An unchecked "not accepted" means "1". For example, with "accept" checked this gives
 		// 'b_email':'1'.
 		b_email = (ra_b_unaccept.isChecked() ? "0" : "1");
-		// Only an empty linkman blocks the save. This happens after a failed load, where the
+		// Only an empty or missing linkman blocks the save. This happens after a failed load, where the
 		// record is new.
-		if ("".equals(acc_man)) {
+		if ("".equals(KDCommon.getInstance().getStr(acc_man))) {
 			Toast.makeText(ListUserInfoActivity.this, R.string.b_must_input_acc_man, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -210,7 +213,7 @@ public class ListUserInfoActivity extends BaseActivity {
 		param_params.append("'nation':'',");
 		param_params.append("'city':'',");
 		param_params.append("'post_code':'" + city_code + "',");
-		param_params.append("'email':'" + acc_email + "',");
+		param_params.append("'email':'" + Contacts_Fragment.quoteValue(acc_email) + "',");
 		param_params.append("'b_email':'" + b_email + "'");
 
 		// The base parameters come first, then a comma, then the pairs, all inside one pair of

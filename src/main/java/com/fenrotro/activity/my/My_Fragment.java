@@ -88,6 +88,8 @@ public class My_Fragment extends Base_Fragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The screen was left while the query ran.
+			if (getActivity() == null) return;
 			switch (msg.what) {
 				case 2:
 					// A cancelled progress dialog sets dialogMark to false. The next result is
@@ -527,7 +529,7 @@ public class My_Fragment extends Base_Fragment {
 	}
 	
 	private void share_coupon() {
-		ShareAlert.showAlert(getActivity(), "http://www.baidu.com", new OnClickListener() {
+		ShareAlert.showAlert(getActivity(), "https://www.baidu.com", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int id = v.getId();

@@ -21,6 +21,7 @@ import com.fenrotro.activity.SelCouponActivity;
 import com.fenrotro.activity.main.HomeActivity;
 import com.fenrotro.bean.Bill;
 import com.fenrotro.dao.BillsListDao;
+import com.fenrotro.stub.StubServer;
 import com.fenrotro.stub.WechatApp;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldavio.jyjyhk.R;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class JiyunWebPayActivityTest extends AppTestBase {
@@ -150,6 +152,20 @@ public class JiyunWebPayActivityTest extends AppTestBase {
 		ShadowToast.reset();
 		next.findViewById(R.id.txt_pay_fee_coupon).performClick();
 		assertEquals("您暂无可用的优惠券，邀请好友注册可获得10元优惠券", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void couponTapAfterTheLoadWasCancelledFindsNoCoupons() {
+		OrderFixture.placeOrder(signIn(), OrderFixture.cc("SF"), 2.5, "集运专线");
+		OrderListActivity ol = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		OrderFixture.row(OrderFixture.tabList(ol, "订单支付", 1), 0).findViewById(R.id.tv_right).performClick();
+		synchronized (StubServer.class) { // the pay screen's load waits
+			JiyunWebPayActivity pay = start(ol, JiyunWebPayActivity.class);
+			ShadowDialog.getLatestDialog().cancel();
+			ShadowToast.reset();
+			pay.findViewById(R.id.txt_pay_fee_coupon).performClick();
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您暂无可用的优惠券"));
+		}
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class BillTrackDtlActivityTest extends AppTestBase {
 	@Test
 	public void webVariantLoadsTheShipmentsTrackingPage() {
 		signIn();
-		String url = "http://express.example:8080/phoneTrackDtlWeb.action?uid=1&oid=9&temp=" + System.currentTimeMillis();
+		String url = "https://express.example:8080/phoneTrackDtlWeb.action?uid=1&oid=9&temp=" + System.currentTimeMillis();
 		Bundle b = new Bundle();
 		b.putString("g_orderid", "9");
 		b.putString("g_url", url);

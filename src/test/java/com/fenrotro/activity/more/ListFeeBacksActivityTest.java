@@ -28,7 +28,7 @@ public class ListFeeBacksActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void listsFeedbackAndPostsNewTextRefusingEmptyText() {
+	public void listsFeedbackAndPostsNewTextRefusingEmptyAndBlankText() {
 		MyActivity my = openMy();
 		StubServer.replyFeedback(SysCache.getInstance().getUid(), "您好,请问有什么可以帮您");
 		// the My page's 意见反馈 row
@@ -41,6 +41,11 @@ public class ListFeeBacksActivityTest extends AppTestBase {
 		EditText edt = a.findViewById(R.id.edt_feeback);
 		a.findViewById(R.id.btnCommit).performClick();
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+		// blank text passes the app's check; the server's refusal is shown
+		edt.setText("  ");
+		ShadowToast.reset();
+		a.findViewById(R.id.btnCommit).performClick();
+		assertEquals("请输入内容", toast());
 
 		edt.setText("包裹什么时候到? it's urgent");
 		a.findViewById(R.id.btnCommit).performClick();

@@ -125,7 +125,7 @@ public class Index_FragmentTest extends AppTestBase {
 		list.performItemClick(null, 9, 8);
 		WebCommonActivity web = start(home, WebCommonActivity.class);
 		assertEquals("违禁物品禁寄", texts(web.findViewById(R.id.topTitle)).trim());
-		assertEquals("http://m.parcelhub.example/ur/ni/ff80808149e446600149e44c0dd60003.html",
+		assertEquals("https://m.parcelhub.example/ur/ni/ff80808149e446600149e44c0dd60003.html",
 				shadowOf((WebView) web.findViewById(R.id.web_desc)).getLastLoadedUrl());
 		web.findViewById(R.id.topLeftBtn).performClick();
 		assertTrue(web.isFinishing());

@@ -12,6 +12,7 @@ import com.fenrotro.AppTestBase;
 import com.fenrotro.activity.MyActivity;
 import com.fenrotro.bean.EmployeeInfo;
 import com.fenrotro.dao.MgrUInfoDao;
+import com.fenrotro.stub.StubServer;
 import com.fenrotro.util.SysCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldavio.jyjyhk.R;
@@ -25,11 +26,15 @@ public class ListUserInfoActivityTest extends AppTestBase {
 
 	/** The My page's 用户管理 row (data row 0, list position 1). */
 	private ListUserInfoActivity open() {
-		ListView lv = ((PullToRefreshListView) my.findViewById(R.id.lv_pull2refresh)).getRefreshableView();
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-		ListUserInfoActivity a = start(my, ListUserInfoActivity.class);
+		ListUserInfoActivity a = tap();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return a;
+	}
+
+	private ListUserInfoActivity tap() {
+		ListView lv = ((PullToRefreshListView) my.findViewById(R.id.lv_pull2refresh)).getRefreshableView();
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		return start(my, ListUserInfoActivity.class);
 	}
 
 	private static String email(ListUserInfoActivity a) {
@@ -59,5 +64,18 @@ public class ListUserInfoActivityTest extends AppTestBase {
 		// the personal details saved after registering went back unchanged
 		EmployeeInfo u = (EmployeeInfo) new MgrUInfoDao(a).getuinfo("{" + SysCache.getInstance().parame_base() + "}").getData();
 		assertEquals(account, u.getLinkman());
+	}
+
+	@Test
+	public void aSaveAfterTheLoadWasCancelledIsRefused() {
+		my = openMy();
+		ListUserInfoActivity a;
+		synchronized (StubServer.class) { // the load's reply waits
+			a = tap();
+			ShadowDialog.getLatestDialog().cancel();
+			a.findViewById(R.id.btnCommit).performClick();
+			assertEquals("请输入收件人", ShadowToast.getTextOfLatestToast());
+			assertFalse(a.isFinishing());
+		}
 	}
 }
