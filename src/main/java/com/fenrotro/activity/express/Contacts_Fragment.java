@@ -376,7 +376,7 @@ public class Contacts_Fragment extends Base_Fragment {
 	 * Puts a backslash before every backslash and single quote so the text stays inside its quoted
 	 * value, e.g. it's becomes it\'s.
 	 */
-	public static String quoteValue(String s) {
+	private static String quoteValue(String s) {
 		StringBuilder sb = new StringBuilder(s.length() + 8);
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrotro.activity.BaseActivity;
-import com.fenrotro.activity.express.Contacts_Fragment;
 import com.fenrotro.bean.EmployeeInfo;
 import com.fenrotro.bean.ResultDesc;
 import com.fenrotro.dao.MgrUInfoDao;
+import com.fenrotro.util.JsonRNT;
 import com.fenrotro.util.KDCommon;
 import com.teldavio.jyjyhk.R;
 
@@ -213,7 +213,7 @@ public class ListUserInfoActivity extends BaseActivity {
 		param_params.append("'nation':'',");
 		param_params.append("'city':'',");
 		param_params.append("'post_code':'" + city_code + "',");
-		param_params.append("'email':'" + Contacts_Fragment.quoteValue(acc_email) + "',");
+		param_params.append("'email':'" + JsonRNT.getInstance().rntEncode(acc_email) + "',");
 		param_params.append("'b_email':'" + b_email + "'");
 
 		// The base parameters come first, then a comma, then the pairs, all inside one pair of

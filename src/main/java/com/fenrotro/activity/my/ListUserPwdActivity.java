@@ -14,10 +14,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrotro.activity.BaseActivity;
-import com.fenrotro.activity.express.Contacts_Fragment;
 import com.fenrotro.bean.EmployeeInfo;
 import com.fenrotro.bean.ResultDesc;
 import com.fenrotro.dao.MgrUInfoDao;
+import com.fenrotro.util.JsonRNT;
 import com.teldavio.jyjyhk.R;
 
 public class ListUserPwdActivity extends BaseActivity {
@@ -145,10 +145,10 @@ public class ListUserPwdActivity extends BaseActivity {
 		loading.show();
 
 		StringBuilder param_params = new StringBuilder();
-		param_params.append("'pwd_old':'" + Contacts_Fragment.quoteValue(pwd_old) + "',");
+		param_params.append("'pwd_old':'" + JsonRNT.getInstance().rntEncode(pwd_old) + "',");
 		// The confirmation is checked locally and never sent. The request carries only the old and
 		// new passwords.
-		param_params.append("'pwd_new':'" + Contacts_Fragment.quoteValue(pwd_new) + "'");
+		param_params.append("'pwd_new':'" + JsonRNT.getInstance().rntEncode(pwd_new) + "'");
 
 		// The request is the base parameters followed by the two password pairs inside one pair of
 		// braces.

@@ -18,6 +18,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldavio.jyjyhk.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SiteNews_FragmentTest extends AppTestBase {
 
@@ -85,5 +88,20 @@ public class SiteNews_FragmentTest extends AppTestBase {
 		idle();
 		assertTrue(push.isVisible());
 		assertTrue(rows(push).contains("包裹已到仓"));
+	}
+
+	@Test
+	public void newsThatArriveAfterTheScreenIsLeftAreDropped() {
+		signIn();
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = c.get();
+		synchronized (StubServer.class) { // the news replies wait until the screen is gone
+			home.findViewById(R.id.radio_sitenews).performClick();
+			idle();
+			home.findViewById(R.id.layout_push).performClick();
+			idle();
+			c.pause().stop().destroy();
+		}
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
