@@ -128,13 +128,9 @@ public class BagsListDao extends BaseDao {
 				resultDesc.setData(bagslist);
 				resultDesc.setData_three(data_three);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -170,13 +166,9 @@ public class BagsListDao extends BaseDao {
 				}
 				resultDesc.setData(bag);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 
 		}
@@ -258,13 +250,9 @@ public class BagsListDao extends BaseDao {
 				}
 				resultDesc.setData(presies);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;

@@ -73,6 +73,13 @@ public class BaseDao {
 		return resultDesc;
 	}
 
+	// 返回数据解析出错：记下错误代码及说明，结果为失败
+	protected void parseFailed(ResultDesc resultDesc, String code) {
+		resultDesc.setCode(code);
+		resultDesc.setDesc(returnDesc(code));
+		resultDesc.setSuccess(false);
+	}
+
 	public String ExceptionCode(Exception e) {
 		if (e instanceof HttpException) {
 			return context.getString(R.string.networkFailure);

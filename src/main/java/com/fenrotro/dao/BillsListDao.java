@@ -129,13 +129,9 @@ public class BillsListDao extends BaseDao {
 				}
 				resultDesc.setData(listBT);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -259,13 +255,9 @@ public class BillsListDao extends BaseDao {
 				resultDesc.setData(listBT);
 				resultDesc.setData_three(mapkv);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -423,13 +415,9 @@ public class BillsListDao extends BaseDao {
 				resultDesc.setData_three(mapkv);
 
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 
 		}
@@ -534,13 +522,9 @@ public class BillsListDao extends BaseDao {
 				resultDesc.setData(box);
 				resultDesc.setData_three(mapkv);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		} else {
 			String codes = KDCommon.getInstance()
@@ -610,13 +594,9 @@ public class BillsListDao extends BaseDao {
 					}
 					resultDesc.setData_two(list);
 				} catch (JSONException e) {
-					resultDesc.setCode("106");
-					resultDesc.setDesc(returnDesc("106"));
-					resultDesc.setSuccess(false);
+					parseFailed(resultDesc, "106");
 				} catch (Exception e) {
-					resultDesc.setCode("107");
-					resultDesc.setDesc(returnDesc("107"));
-					resultDesc.setSuccess(false);
+					parseFailed(resultDesc, "107");
 				}
 			}
 		}
@@ -765,13 +745,9 @@ public class BillsListDao extends BaseDao {
 				resultDesc.setData_two(list);
 
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -906,13 +882,9 @@ public class BillsListDao extends BaseDao {
 				resultDesc.setData(listCoupon);
 
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;

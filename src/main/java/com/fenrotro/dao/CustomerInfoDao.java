@@ -57,14 +57,10 @@ public class CustomerInfoDao extends BaseDao {
 				resultDesc.setDesc(returnDesc(code));
 			} catch (JSONException e) {
 				// 解析json错误
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
 				// 未知错误
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		} catch (Exception e) {
 			// 网络连接异常
@@ -105,14 +101,10 @@ public class CustomerInfoDao extends BaseDao {
 				resultDesc.setDesc(returnDesc(code));
 			} catch (JSONException e) {
 				// 解析json错误
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
 				// 未知错误
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		} catch (Exception e) {
 			// 网络连接异常
@@ -153,14 +145,10 @@ public class CustomerInfoDao extends BaseDao {
 				resultDesc.setDesc(returnDesc(code));
 			} catch (JSONException e) {
 				// 解析json错误
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
 				// 未知错误
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		} catch (Exception e) {
 			// 网络连接异常
@@ -201,14 +189,10 @@ public class CustomerInfoDao extends BaseDao {
 				resultDesc.setDesc(returnDesc(code));
 			} catch (JSONException e) {
 				// 解析json错误
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
 				// 未知错误
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		} catch (Exception e) {
 			// 网络连接异常
@@ -249,14 +233,10 @@ public class CustomerInfoDao extends BaseDao {
 				resultDesc.setDesc(returnDesc(code));
 			} catch (JSONException e) {
 				// 解析json错误
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
 				// 未知错误
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		} catch (Exception e) {
 			// 网络连接异常

@@ -94,14 +94,10 @@ public class JiyunDoAccInfoDao extends BaseDao {
 				resultDesc.setData_three(datakv);
 			} catch (JSONException e) {
 				System.out.println("1jse.toString() = " + e.toString());
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
 				System.out.println("2e.toString() = " + e.toString());
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -130,14 +126,10 @@ public class JiyunDoAccInfoDao extends BaseDao {
 				resultDesc.setData(accinfo);
 			} catch (JSONException e) {
 				
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
 				
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;

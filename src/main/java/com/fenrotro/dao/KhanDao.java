@@ -106,13 +106,9 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData(list);
 				resultDesc.setData_three(mapkv);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		
@@ -166,13 +162,9 @@ public class KhanDao extends BaseDao {
 				objarr[7] = b_guoji;
 				resultDesc.setData(objarr);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -207,13 +199,9 @@ public class KhanDao extends BaseDao {
 				}
 				resultDesc.setData(list);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		
@@ -245,13 +233,9 @@ public class KhanDao extends BaseDao {
 				}
 				resultDesc.setData(list);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		
@@ -277,13 +261,9 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData(link_man);
 				resultDesc.setData_two(link_phone);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		
@@ -327,13 +307,9 @@ public class KhanDao extends BaseDao {
 				}
 				resultDesc.setData(list);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		
@@ -374,13 +350,9 @@ public class KhanDao extends BaseDao {
 				}
 				resultDesc.setData(list);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		
@@ -481,13 +453,9 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData(list);
 				
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		
@@ -621,13 +589,9 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData_three(mapkv);
 				
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		
@@ -719,13 +683,9 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData_three(mapkv);
 				
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 
 		}
@@ -884,13 +844,9 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData_two(list);
 				
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		
@@ -951,13 +907,9 @@ public class KhanDao extends BaseDao {
 				resultDesc.setData_two(list_two);
 				resultDesc.setData_three(bill);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		

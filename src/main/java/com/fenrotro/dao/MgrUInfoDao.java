@@ -67,13 +67,9 @@ public class MgrUInfoDao extends BaseDao {
 				}
 				resultDesc.setData(employeeInfo);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -122,13 +118,9 @@ public class MgrUInfoDao extends BaseDao {
 				resultDesc.setData(new Object[] { uid, uname_id, uname,
 						employee_id, employee_name, site_id, site_name, b_guoji });
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -164,13 +156,9 @@ public class MgrUInfoDao extends BaseDao {
 				resultDesc.setCode(code);
 				resultDesc.setDesc(super.returnDesc(code));
 			} catch (org.codehaus.jettison.json.JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(super.returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(super.returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		} catch (Exception e) {
 			resultDesc.setCode("500");
@@ -210,13 +198,9 @@ public class MgrUInfoDao extends BaseDao {
 				resultDesc.setCode(code);
 				resultDesc.setDesc(super.returnDesc(code));
 			} catch (org.codehaus.jettison.json.JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(super.returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(super.returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		} catch (Exception e) {
 			resultDesc.setCode("500");
@@ -291,13 +275,9 @@ public class MgrUInfoDao extends BaseDao {
 				}
 				resultDesc.setData(feeBacks);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -333,13 +313,9 @@ public class MgrUInfoDao extends BaseDao {
 				}
 				resultDesc.setData(webkvs);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -380,13 +356,9 @@ public class MgrUInfoDao extends BaseDao {
 				}
 				resultDesc.setData(conews);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -427,13 +399,9 @@ public class MgrUInfoDao extends BaseDao {
 				}
 				resultDesc.setData(conews);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -473,13 +441,9 @@ public class MgrUInfoDao extends BaseDao {
 			
 				resultDesc.setData(accAddr);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -585,13 +549,9 @@ public class MgrUInfoDao extends BaseDao {
 				}
 				resultDesc.setData(pushCodes);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -631,13 +591,9 @@ public class MgrUInfoDao extends BaseDao {
 				}
 				resultDesc.setData(coupons);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
@@ -662,13 +618,9 @@ public class MgrUInfoDao extends BaseDao {
 					
 					resultDesc.setData(msg_content);
 				} catch (JSONException e) {
-					resultDesc.setCode("106");
-					resultDesc.setDesc(returnDesc("106"));
-					resultDesc.setSuccess(false);
+					parseFailed(resultDesc, "106");
 				} catch (Exception e) {
-					resultDesc.setCode("107");
-					resultDesc.setDesc(returnDesc("107"));
-					resultDesc.setSuccess(false);
+					parseFailed(resultDesc, "107");
 				}
 			}
 			return resultDesc;

@@ -32,13 +32,9 @@ public class UpdateVersionDao extends BaseDao {
 				version.setUrl(json_data.getString("url"));
 				resultDesc.setData(version);
 			} catch (JSONException e) {
-				resultDesc.setCode("106");
-				resultDesc.setDesc(returnDesc("106"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
-				resultDesc.setCode("107");
-				resultDesc.setDesc(returnDesc("107"));
-				resultDesc.setSuccess(false);
+				parseFailed(resultDesc, "107");
 			}
 		}
 		return resultDesc;
