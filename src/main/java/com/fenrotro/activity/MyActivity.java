@@ -47,6 +47,7 @@ import com.fenrotro.bean.UpdateVersion;
 import com.fenrotro.bean.WebKv;
 import com.fenrotro.dao.MgrUInfoDao;
 import com.fenrotro.dao.UpdateVersionDao;
+import com.fenrotro.service.DownloadUpdateService;
 import com.fenrotro.util.KDCommon;
 import com.fenrotro.util.dialog.ShareAlert;
 import com.teldavio.jyjyhk.R;
@@ -530,7 +531,7 @@ public class MyActivity extends TabBaseActivity{
         // These extra keys are what UpdateAppActivity receives.
         intent.putExtra("updateInfo", getUpdateInfo());
         intent.putExtra("url", bean.getUrl());
-        intent.putExtra("downloadFlags", 0);
+        intent.putExtra("downloadFlags", DownloadUpdateService.PROMPT_DOWNLOAD);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the extras of the latest

@@ -51,7 +51,7 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 //开始安装
-                case 2: {
+                case DownloadUpdateService.DOWNLOAD_COMPLETE: {
                     if (DownloadUpdateService.getdownloadFlags2()) {
                         myTimerTask.cancel();
                         downloadAlertDialog.dismiss();
@@ -59,7 +59,7 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
-                            if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     boolean isOpen = getPackageManager().canRequestPackageInstalls();    //是否允许安装来自未知来源的应用
                                     if (!isOpen) {
@@ -97,19 +97,19 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
                 }
                 break;
                 //文件下载中
-                case 4:
+                case DownloadUpdateService.BEING_DOWNLOAD:
                     pb.setProgress(DownloadUpdateService.getProgress());
                     tv.setText(getString(R.string.tle_downloading) + " " + DownloadUpdateService.getProgress() + "%");
                     break;
                 //下载失败
-                case 3:
+                case DownloadUpdateService.DOWNLOAD_FAILURE:
                     System.out.println("DownloadUpdateService.DOWNLOAD_FAILURE = 3");
                     downloadAlertDialog.dismiss();
                     myTimerTask.cancel();
                     manager.cancel(3);
                     noDownload();
                     break;
-                case 5:
+                case DownloadUpdateService.SD_CARD_ERROR:
                     System.out.println("DownloadUpdateService.SD_CARD_ERROR = 5");
                     downloadAlertDialog.dismiss();
                     myTimerTask.cancel();
@@ -135,20 +135,20 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
         switch (i_flag) {
 
             //确认升级
-            case 0:
+            case DownloadUpdateService.PROMPT_DOWNLOAD:
                 prompt();
 
                 break;
             //下载失败
-            case 3:
+            case DownloadUpdateService.DOWNLOAD_FAILURE:
                 System.out.println("DownloadUpdateService.DOWNLOAD_FAILURE = 3");
                 noDownload();
                 break;
             //开始升级
-            case 1:
+            case DownloadUpdateService.START_DOWNLOAD:
                 update();
                 break;
-            case 5:
+            case DownloadUpdateService.SD_CARD_ERROR:
                 seError();
                 break;
 
@@ -258,25 +258,25 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
         @Override
         public void run() {
             switch (DownloadUpdateService.getDownloadFlags()) {
-                case 3:
+                case DownloadUpdateService.DOWNLOAD_FAILURE:
                     System.out.println("manager = " + "DOWNLOAD_FAILURE");
-                    myHandler.sendEmptyMessage(3);
+                    myHandler.sendEmptyMessage(DownloadUpdateService.DOWNLOAD_FAILURE);
                     break;
-                case 4:
-                    myHandler.sendEmptyMessage(4);
+                case DownloadUpdateService.BEING_DOWNLOAD:
+                    myHandler.sendEmptyMessage(DownloadUpdateService.BEING_DOWNLOAD);
                     break;
-                case 2:
+                case DownloadUpdateService.DOWNLOAD_COMPLETE:
                     if (btn) {
-                        myHandler.sendEmptyMessage(4);
+                        myHandler.sendEmptyMessage(DownloadUpdateService.BEING_DOWNLOAD);
                         btn = false;
                     } else {
-                        myHandler.sendEmptyMessage(2);
+                        myHandler.sendEmptyMessage(DownloadUpdateService.DOWNLOAD_COMPLETE);
                     }
 
                     break;
 
-                case 5:
-                    myHandler.sendEmptyMessage(5);
+                case DownloadUpdateService.SD_CARD_ERROR:
+                    myHandler.sendEmptyMessage(DownloadUpdateService.SD_CARD_ERROR);
                     break;
             }
         }

@@ -1,5 +1,6 @@
 package com.fenrotro.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -350,9 +351,9 @@ public class WlcxFragment extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == ITEM_TRACK) {// 物流跟踪		
-			// -1 is Activity.RESULT_OK. Only then are extras read, so the detail screen must
-			// return g_orderid and the tracking fields.
-			if (resultCode == -1) {// 返回正常				
+			// Only on RESULT_OK are extras read, so the detail screen must return g_orderid and
+			// the tracking fields.
+			if (resultCode == Activity.RESULT_OK) {// 返回正常				
 				this.reFreshItem(data);				
 			}
 		}

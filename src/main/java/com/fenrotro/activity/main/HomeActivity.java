@@ -132,7 +132,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19 on.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
@@ -366,12 +366,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		// "}".
 		final String udata_info = "{"+ udata_s + "," + type+ "}";
 
-		// The result is stored in resultMyInfo before 0x3d is posted, and the dialog is dismissed
-		// after posting.
+		// The result is stored in resultMyInfo before msg_sharedata_successful is posted, and the
+		// dialog is dismissed after posting.
 		new Thread() {
 			public void run() {
 				resultMyInfo = invokeDao.trackMyShareLink(udata_info);
-				handler.sendEmptyMessage(0x3d);
+				handler.sendEmptyMessage(msg_sharedata_successful);
 				getCoupon.dismiss();
 			};
 		}.start();
@@ -545,7 +545,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				new Thread() {
 					public void run() {
 						resultDesc = invokeDao.phoneGCommitToken(udata_info);
-						handler.sendEmptyMessage(0x02);
+						handler.sendEmptyMessage(UPDATA_DEVICETOKEN);
 						progressDialog.dismiss();
 					};
 				}.start();
@@ -572,15 +572,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 	/**
 	 * Runs on the main thread and reads results that worker threads stored in fields before
-	 * posting. Case 2 pairs with the 0x02 sent after a token upload; msg_sharedata_successful
-	 * (0x3d) pairs with the share-link request.
+	 * posting. UPDATA_DEVICETOKEN pairs with the token upload; msg_sharedata_successful pairs
+	 * with the share-link request.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-				case 2:
+				case UPDATA_DEVICETOKEN:
 					// A cancelled progress dialog sets dialogMark false, so the next result is
 					// dropped once and the flag is reset to true for later requests.
 					if(!dialogMark)
