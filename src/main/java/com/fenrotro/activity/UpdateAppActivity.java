@@ -52,7 +52,7 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
             switch (msg.what) {
                 //开始安装
                 case DownloadUpdateService.DOWNLOAD_COMPLETE: {
-                    if (DownloadUpdateService.getdownloadFlags2()) {
+                    if (DownloadUpdateService.isInstallReady()) {
                         myTimerTask.cancel();
                         downloadAlertDialog.dismiss();
                         manager.cancelAll();
@@ -65,12 +65,12 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
                                     if (!isOpen) {
                                         final Uri packageURI = Uri.parse("package:" + getPackageName());
                                         //注意这个是8.0新API
-                                        Intent intent2 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                                        startActivityForResult(intent2, 10002);
+                                        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+                                        startActivityForResult(settingsIntent, 10002);
                                     }
                                 }
-                                String dir2 = Environment.getExternalStorageDirectory() + "/download";
-                                File apkfile = new File(dir2, "khan.apk");
+                                String dir = Environment.getExternalStorageDirectory() + "/download";
+                                File apkfile = new File(dir, "khan.apk");
                                 if (apkfile.exists() && apkfile.isFile()) {
                                     System.out.println("apkfile = " + apkfile.length());
                                 } else {
@@ -78,10 +78,10 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
                                 }
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
+                                Uri apkUri = FileProvider.getUriForFile(getApplicationContext(),
                                         getPackageName() + ".fileprovider",
                                         apkfile);
-                                intent.setDataAndType(photoURI,"application/vnd.android.package-archive");
+                                intent.setDataAndType(apkUri,"application/vnd.android.package-archive");
                             } else {
                                 intent.setDataAndType(Uri.parse("file://" +
                                         DownloadUpdateService.getApkSavePath() +
@@ -92,7 +92,7 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
                             System.out.println("e2222222 = "+e);
                         }
                     } else {
-                        System.out.println("!DownloadUpdateService.getdownloadFlags2() = " + !DownloadUpdateService.getdownloadFlags2());
+                        System.out.println("!DownloadUpdateService.isInstallReady() = " + !DownloadUpdateService.isInstallReady());
                     }
                 }
                 break;
@@ -113,7 +113,7 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
                     System.out.println("DownloadUpdateService.SD_CARD_ERROR = 5");
                     downloadAlertDialog.dismiss();
                     myTimerTask.cancel();
-                    seError();
+                    sdError();
                     break;
                 default:
                     break;
@@ -149,7 +149,7 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
                 update();
                 break;
             case DownloadUpdateService.SD_CARD_ERROR:
-                seError();
+                sdError();
                 break;
 
         }
@@ -266,9 +266,9 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
                     myHandler.sendEmptyMessage(DownloadUpdateService.BEING_DOWNLOAD);
                     break;
                 case DownloadUpdateService.DOWNLOAD_COMPLETE:
-                    if (btn) {
+                    if (firstComplete) {
                         myHandler.sendEmptyMessage(DownloadUpdateService.BEING_DOWNLOAD);
-                        btn = false;
+                        firstComplete = false;
                     } else {
                         myHandler.sendEmptyMessage(DownloadUpdateService.DOWNLOAD_COMPLETE);
                     }
@@ -283,12 +283,12 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
     }
 
 
-    boolean btn = true;
+    boolean firstComplete = true;
 
     /**
      * SD卡无法使用
      */
-    private void seError() {
+    private void sdError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.tle_error);
         builder.setMessage(getString(R.string.tel_error_sd));

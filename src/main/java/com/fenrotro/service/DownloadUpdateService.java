@@ -32,11 +32,11 @@ import java.util.TimerTask;
 @SuppressLint("HandlerLeak")
 public class DownloadUpdateService extends Service {
 	private static int downloadFlags;
-	private static boolean downloadFlags2;
+	private static boolean installReady;
 	private NotificationManager manager;
 	private static int progress;
 	private Notification notification;
-	private int progress2;
+	private int notifiedProgress;
 	private String downloadURL;
 	private static boolean cancelDownload;
 	private static String errorInfo="";
@@ -186,8 +186,8 @@ public class DownloadUpdateService extends Service {
 				myHandler.sendEmptyMessage(DownloadUpdateService.DOWNLOAD_FAILURE);
 				break;
 			case DownloadUpdateService.BEING_DOWNLOAD:
-				if (progress > progress2) {
-					progress2 = progress;
+				if (progress > notifiedProgress) {
+					notifiedProgress = progress;
 					myHandler.sendEmptyMessage(DownloadUpdateService.BEING_DOWNLOAD);
 				}
 				break;
@@ -223,10 +223,10 @@ public class DownloadUpdateService extends Service {
 					double length = conn.getContentLength();
 
 					InputStream is = conn.getInputStream();
-					File file1 = new File(apkSavePath);
+					File saveDir = new File(apkSavePath);
 					// 判断文件目录是否存在
-					if (!file1.exists()) {
-						file1.mkdir();
+					if (!saveDir.exists()) {
+						saveDir.mkdir();
 					}
 					File apkFile = new File(apkSavePath, "khan.apk");
 					FileOutputStream fos = new FileOutputStream(apkFile);
@@ -281,11 +281,11 @@ public class DownloadUpdateService extends Service {
 	}
 
 	private void downloadComplete() {
-		downloadFlags2 = false;
+		installReady = false;
 		try {
 			try {
 				File apkFile = new File(apkSavePath, "khan.apk");
-				Intent intent1 = new Intent(Intent.ACTION_VIEW);
+				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					//从Android 8.0 开始需要增加权限 REQUEST_INSTALL_PACKAGES
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -297,33 +297,33 @@ public class DownloadUpdateService extends Service {
 
 						}
 					}
-					intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+					installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					installIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 					Uri apkUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+".fileprovider", apkFile);
-					intent1.setDataAndType(apkUri, "application/vnd.android.package-archive");
+					installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 
 				} else {
-					intent1.setDataAndType(Uri.parse("file://"
+					installIntent.setDataAndType(Uri.parse("file://"
 									+ apkFile.toString()),
 							"application/vnd.android.package-archive");//区别就是这个了 version_code<N时没有加FILE_PROVIDER,否则找不到APK文件
-					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				}
 
 
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-						intent1, PendingIntent.FLAG_ONE_SHOT);
-				NotificationCompat.Builder mBuilder11 =
+						installIntent, PendingIntent.FLAG_ONE_SHOT);
+				NotificationCompat.Builder builder =
 						new NotificationCompat.Builder(this);
-				mBuilder11.setContentTitle(getString(R.string.tle_download_success));
-			mBuilder11.setContentText(getString(R.string.tle_download_put));
-				mBuilder11.setSmallIcon(R.drawable.logo);
-				mBuilder11.setContentIntent(contentIntent);
-				notification = mBuilder11.getNotification();
+				builder.setContentTitle(getString(R.string.tle_download_success));
+			builder.setContentText(getString(R.string.tle_download_put));
+				builder.setSmallIcon(R.drawable.logo);
+				builder.setContentIntent(contentIntent);
+				notification = builder.getNotification();
 				notification.defaults =Notification.DEFAULT_SOUND;
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
-				downloadFlags2 = true;
+				installReady = true;
 				manager.notify(2, notification);
 			} catch (Exception e1) {
 				System.out.println("e1111 = "+ e1.toString());
@@ -342,13 +342,13 @@ public class DownloadUpdateService extends Service {
 		downloadIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				downloadIntent, PendingIntent.FLAG_ONE_SHOT);
-		NotificationCompat.Builder mBuilder12 = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				getApplicationContext());
-		mBuilder12.setContentTitle(getString(R.string.tip_download_fail));
-		mBuilder12.setContentText(getString(R.string.tip_download_exception));
-		mBuilder12.setSmallIcon(R.drawable.logo);
-		mBuilder12.setContentIntent(contentIntent);
-		notification = mBuilder12.getNotification();
+		builder.setContentTitle(getString(R.string.tip_download_fail));
+		builder.setContentText(getString(R.string.tip_download_exception));
+		builder.setSmallIcon(R.drawable.logo);
+		builder.setContentIntent(contentIntent);
+		notification = builder.getNotification();
 		notification.defaults =Notification.DEFAULT_SOUND;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
@@ -365,13 +365,13 @@ public class DownloadUpdateService extends Service {
 		downloadIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				downloadIntent, PendingIntent.FLAG_ONE_SHOT);
-		NotificationCompat.Builder mBuilder13 = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				getApplicationContext());
-		mBuilder13.setContentTitle(getString(R.string.tel_error_sd));
-		mBuilder13.setContentText(getString(R.string.tip_download_exception));
-		mBuilder13.setSmallIcon(R.drawable.logo);
-		mBuilder13.setContentIntent(contentIntent);
-		notification = mBuilder13.getNotification();
+		builder.setContentTitle(getString(R.string.tel_error_sd));
+		builder.setContentText(getString(R.string.tip_download_exception));
+		builder.setSmallIcon(R.drawable.logo);
+		builder.setContentIntent(contentIntent);
+		notification = builder.getNotification();
 		notification.defaults =Notification.DEFAULT_SOUND;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
@@ -382,8 +382,8 @@ public class DownloadUpdateService extends Service {
 		return downloadFlags;
 	}
 
-	public static boolean getdownloadFlags2() {
-		return downloadFlags2;
+	public static boolean isInstallReady() {
+		return installReady;
 	}
 
 	public static String getErrorInfo() {

@@ -117,7 +117,7 @@ public class MyActivityTest extends AppTestBase {
 		NotificationManager snm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull("download notification", shadowOf(snm).getNotification(1));
 
-		waitUntil(DownloadUpdateService::getdownloadFlags2);
+		waitUntil(DownloadUpdateService::isInstallReady);
 		File apk = new File(Environment.getExternalStorageDirectory(), "download/khan.apk");
 		assertEquals("PK\u0003\u0004stub apk 2.0", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 		assertNull(shadowOf(snm).getNotification(1));

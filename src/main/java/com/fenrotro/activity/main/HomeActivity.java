@@ -97,15 +97,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			// The tab host performs the fragment switch itself. This transaction is opened and
 			// committed around it.
 			ft = fm.beginTransaction();
-			RadioButton rbt_mailist = (RadioButton)findViewById(R.id.radio_index);
-			RadioButton rbt_echarts = (RadioButton)findViewById(R.id.radio_tracks);
-			RadioButton rbt_sitepop = (RadioButton)findViewById(R.id.radio_sitenews);
+			RadioButton rbt_index = (RadioButton)findViewById(R.id.radio_index);
+			RadioButton rbt_tracks = (RadioButton)findViewById(R.id.radio_tracks);
+			RadioButton rbt_sitenews = (RadioButton)findViewById(R.id.radio_sitenews);
 
 			// All three buttons are reset to grey first, so only the checked one ends up
 			// highlighted.
-			rbt_mailist.setTextColor(getResources().getColor(R.color.font_color_main_grey));
-			rbt_sitepop.setTextColor(getResources().getColor(R.color.font_color_main_grey));
-			rbt_echarts.setTextColor(getResources().getColor(R.color.font_color_main_grey));
+			rbt_index.setTextColor(getResources().getColor(R.color.font_color_main_grey));
+			rbt_sitenews.setTextColor(getResources().getColor(R.color.font_color_main_grey));
+			rbt_tracks.setTextColor(getResources().getColor(R.color.font_color_main_grey));
 			switch (checkedId) {
 				case R.id.radio_index:
 					tabHost.setCurrentTabByTag("index");
@@ -336,24 +336,24 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 	private void getcouponurl(final String channel){
 
-		final ProgressDialog getCoupon = new ProgressDialog(HomeActivity.this);
-		getCoupon.setMessage(getString(R.string.tle_loading));
-		getCoupon.setIndeterminate(false);
-		getCoupon.setCancelable(true);
-		getCoupon.setCanceledOnTouchOutside(false);
+		final ProgressDialog progressDialog = new ProgressDialog(HomeActivity.this);
+		progressDialog.setMessage(getString(R.string.tle_loading));
+		progressDialog.setIndeterminate(false);
+		progressDialog.setCancelable(true);
+		progressDialog.setCanceledOnTouchOutside(false);
 
-		Window getCoupons = getCoupon.getWindow();
-		WindowManager.LayoutParams getParams = getCoupons.getAttributes();
-		getParams.alpha=0.85f;
-		getCoupons.setAttributes(getParams);
+		Window window = progressDialog.getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.alpha=0.85f;
+		window.setAttributes(params);
 
-		getCoupon.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				dialogMark = false;
 			}
 		});
-		getCoupon.show();
+		progressDialog.show();
 
 		// The channel goes in as written. For example, "qq" gives 'uchannel':'qq'.
 		String type = "'uchannel':'"+channel+"'";
@@ -372,7 +372,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			public void run() {
 				resultMyInfo = invokeDao.trackMyShareLink(udata_info);
 				handler.sendEmptyMessage(msg_sharedata_successful);
-				getCoupon.dismiss();
+				progressDialog.dismiss();
 			};
 		}.start();
 	}
@@ -472,11 +472,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 	
-	private void updateToken(EmployeeInfo personInfo,String status)
+	private void updateToken(EmployeeInfo employeeInfo,String status)
 	{
-		final EmployeeInfo employeeInfo = personInfo;
-		MyApplication mycalc = ((MyApplication) getApplication());
-		String device_token = mycalc.getDevice_token();
+		MyApplication application = ((MyApplication) getApplication());
+		String device_token = application.getDevice_token();
 		// With no stored device token nothing is uploaded and no dialog is shown.
 		if("".equals(device_token)) return ;
 	    // Without the permission, the upload waits for the user. onPermissionsGranted calls
@@ -489,11 +488,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				String device_id = KDDevice.getInstance().getDeviceID(tm,getContentResolver(),this);//获取串号
 				String brand = android.os.Build.BRAND;//手机品牌
 				String model = android.os.Build.MODEL; // 手机型号
-				String versionName = mycalc.getVersionCode_s();
+				String versionName = application.getVersionCode_s();
 				String OperatorName = tm.getSimOperatorName();
 				String k_no = "" + SysCache.getInstance().getK_no(); //K_NO
 
-				String app_name = mycalc.getSystemPackageName();//包名
+				String app_name = application.getSystemPackageName();//包名
 				if("".equals(device_token)){
 					token_new = device_id;
 				}else{
@@ -645,9 +644,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		display = getWindowManager().getDefaultDisplay();
 		// Each dialog button is set to 40% of the display width. For example, 1080 px gives 432 px
 		// per button.
-		int ilenth = (int) (display.getWidth() * 0.4);
-		pmpExit.getButton(AlertDialog.BUTTON_POSITIVE).setWidth(ilenth);
-		pmpExit.getButton(AlertDialog.BUTTON_NEGATIVE).setWidth(ilenth);
+		int buttonWidth = (int) (display.getWidth() * 0.4);
+		pmpExit.getButton(AlertDialog.BUTTON_POSITIVE).setWidth(buttonWidth);
+		pmpExit.getButton(AlertDialog.BUTTON_NEGATIVE).setWidth(buttonWidth);
 	}
 
 	/**
