@@ -68,10 +68,10 @@ public final class OrderFixture {
 		addParcel(c, cc, "顺丰");
 		String bagId = StubServer.arriveParcel(cc, kg);
 		assertNotNull(bagId);
-		DoAccInfo acc = (DoAccInfo) ok(new JiyunDoAccInfoDao(c).trackbags(udata(""))).getData();
+		DoAccInfo acc = (DoAccInfo) ok(new JiyunDoAccInfoDao(c).trackaccs(udata(""))).getData();
 		if (acc.getDefaddr() == null) {
 			addAddress(c, "张三");
-			acc = (DoAccInfo) ok(new JiyunDoAccInfoDao(c).trackbags(udata(""))).getData();
+			acc = (DoAccInfo) ok(new JiyunDoAccInfoDao(c).trackaccs(udata(""))).getData();
 		}
 		return (String) ok(new JiyunOrderDao(c).commitorder(udata("'bag_ids':'" + bagId + "','addr_id':'"
 				+ acc.getDefaddr().getId() + "','cc_type':'原箱直发','dt':'香港','co':'" + co + "','wt':'" + kg + "'")))

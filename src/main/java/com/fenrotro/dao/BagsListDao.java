@@ -188,7 +188,7 @@ public class BagsListDao extends BaseDao {
 		if (resultDesc.isSuccess()) {
 			JSONObject data = (JSONObject) resultDesc.getData();
 			try {
-				List<PreSite> presies = new ArrayList<PreSite>();
+				List<PreSite> presites = new ArrayList<PreSite>();
 				String jsonarray = data.getString("data");
 				Integer length = data.getJSONArray("data").length();
 				for (int i = 0; i < data.getJSONArray("data").length(); i++) {
@@ -204,8 +204,8 @@ public class BagsListDao extends BaseDao {
 					String py = "RST";
 					if(length>8){
 						String first = Trans2PinYin.trans2PinYinOne(name2);
-						String ltter = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-						if(ltter.indexOf(first)==-1){
+						String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+						if(letters.indexOf(first)==-1){
 							first="未知";
 						}
 						if("ABCD".indexOf(first)!=-1){
@@ -246,9 +246,9 @@ public class BagsListDao extends BaseDao {
 					presite.setCode(code);
 					presite.setName(name);
 					presite.setPy(py);
-					presies.add(presite);
+					presites.add(presite);
 				}
-				resultDesc.setData(presies);
+				resultDesc.setData(presites);
 			} catch (JSONException e) {
 				parseFailed(resultDesc, "106");
 			} catch (Exception e) {

@@ -44,10 +44,10 @@ public class BillsListDao extends BaseDao {
 				List<Bill> listBT = new ArrayList<Bill>();
 				jdata.getString("data");
 
-				int thei = jdata.getJSONArray("data").length();
+				int count = jdata.getJSONArray("data").length();
 				JSONObject jo;
-				Bill box;
-				for (i = 0; i < thei; i++) {
+				Bill bill;
+				for (i = 0; i < count; i++) {
 					jo = (JSONObject) jdata.getJSONArray("data").get(i);
 
 					String rec_at = jo.getString("rec_at");
@@ -89,7 +89,7 @@ public class BillsListDao extends BaseDao {
 					String b_pay = jo.getString("b_pay");
 					String b_pay_cust = jo.getString("b_pay_cust");
 					String b_web = jo.getString("b_web");
-					String img_h = "" + jo.getString("imgname");
+					String imgname = "" + jo.getString("imgname");
 					String bfee_unit = "RMB";
 
 					if (jo.has("bfee_unit")) {
@@ -100,32 +100,32 @@ public class BillsListDao extends BaseDao {
 					accept_man_address = toemptyrn(accept_man_address);
 					bill_rem = toemptyrn(bill_rem);
 
-					box = new Bill();
-					box.setId(id);
-					box.setK_no(k_no);
-					box.setCc(cc);
-					box.setCo_name(co_name);
-					box.setPiece(piece);
-					box.setWeight(weight);
-					box.setFee_freight(fee_freight);
-					box.setRec_at(rec_at);
-					box.setOrder_type(order_type);
-					box.setOpt_at(opt_at);
-					box.setOpt_content(opt_content);
-					box.setBill_status(bill_status);
-					box.setAccept_man(accept_man);
-					box.setAccept_man_phone(accept_man_phone);
-					box.setAccept_man_address(accept_man_address);
-					box.setRem(rem);
-					box.setWeight_bill(weight_bill);
-					box.setFee_bill(fee_bill);
-					box.setBill_rem(bill_rem);
-					box.setB_pay(b_pay);
-					box.setB_pay_cust(b_pay_cust);
-					box.setB_web(b_web);
-					box.setImgname(img_h);
-					box.setBfee_unit(bfee_unit);
-					listBT.add(box);
+					bill = new Bill();
+					bill.setId(id);
+					bill.setK_no(k_no);
+					bill.setCc(cc);
+					bill.setCo_name(co_name);
+					bill.setPiece(piece);
+					bill.setWeight(weight);
+					bill.setFee_freight(fee_freight);
+					bill.setRec_at(rec_at);
+					bill.setOrder_type(order_type);
+					bill.setOpt_at(opt_at);
+					bill.setOpt_content(opt_content);
+					bill.setBill_status(bill_status);
+					bill.setAccept_man(accept_man);
+					bill.setAccept_man_phone(accept_man_phone);
+					bill.setAccept_man_address(accept_man_address);
+					bill.setRem(rem);
+					bill.setWeight_bill(weight_bill);
+					bill.setFee_bill(fee_bill);
+					bill.setBill_rem(bill_rem);
+					bill.setB_pay(b_pay);
+					bill.setB_pay_cust(b_pay_cust);
+					bill.setB_web(b_web);
+					bill.setImgname(imgname);
+					bill.setBfee_unit(bfee_unit);
+					listBT.add(bill);
 				}
 				resultDesc.setData(listBT);
 			} catch (JSONException e) {
@@ -149,10 +149,10 @@ public class BillsListDao extends BaseDao {
 				List<Bill> listBT = new ArrayList<Bill>();
 				jdata.getString("data");
 
-				int thei = jdata.getJSONArray("data").length();
+				int count = jdata.getJSONArray("data").length();
 				JSONObject jo;
-				Bill box;
-				for (i = 0; i < thei; i++) {
+				Bill bill;
+				for (i = 0; i < count; i++) {
 					jo = (JSONObject) jdata.getJSONArray("data").get(i);
 
 					String rec_at = jo.getString("rec_at");
@@ -194,7 +194,7 @@ public class BillsListDao extends BaseDao {
 					String b_pay_cust = jo.getString("b_pay_cust");
 
 					String b_web = jo.getString("b_web");
-					String img_h = "" + jo.getString("imgname");
+					String imgname = "" + jo.getString("imgname");
 					String b_sign = "" + jo.getString("b_sign");
 					String cnt_f = "" + jo.getString("cnt_f");
 
@@ -212,40 +212,40 @@ public class BillsListDao extends BaseDao {
 					accept_man_address = toemptyrn(accept_man_address);
 					bill_rem = toemptyrn(bill_rem);
 
-					box = new Bill();
-					box.setId(id);
-					box.setK_no(k_no);
-					box.setCc(cc);
-					box.setCo_name(co_name);
-					box.setPiece(piece);
-					box.setWeight(weight);
-					box.setFee_freight(fee_freight);
-					box.setRec_at(rec_at);
-					box.setOrder_type(order_type);
-					box.setOpt_at(opt_at);
-					box.setOpt_content(opt_content);
-					box.setBill_status(bill_status);
-					box.setAccept_man(accept_man);
-					box.setAccept_man_phone(accept_man_phone);
-					box.setAccept_man_address(accept_man_address);
-					box.setRem(rem);
-					box.setWeight_bill(weight_bill);
-					box.setFee_bill(fee_bill);
-					box.setBill_rem(bill_rem);
-					box.setB_pay(b_pay);
-					box.setB_pay_cust(b_pay_cust);
-					box.setB_sign(b_sign);
-					box.setB_web(b_web);
-					box.setImgname(img_h);
-					box.setCnt_f(cnt_f);
-					box.setB_img(b_img);
-					listBT.add(box);
+					bill = new Bill();
+					bill.setId(id);
+					bill.setK_no(k_no);
+					bill.setCc(cc);
+					bill.setCo_name(co_name);
+					bill.setPiece(piece);
+					bill.setWeight(weight);
+					bill.setFee_freight(fee_freight);
+					bill.setRec_at(rec_at);
+					bill.setOrder_type(order_type);
+					bill.setOpt_at(opt_at);
+					bill.setOpt_content(opt_content);
+					bill.setBill_status(bill_status);
+					bill.setAccept_man(accept_man);
+					bill.setAccept_man_phone(accept_man_phone);
+					bill.setAccept_man_address(accept_man_address);
+					bill.setRem(rem);
+					bill.setWeight_bill(weight_bill);
+					bill.setFee_bill(fee_bill);
+					bill.setBill_rem(bill_rem);
+					bill.setB_pay(b_pay);
+					bill.setB_pay_cust(b_pay_cust);
+					bill.setB_sign(b_sign);
+					bill.setB_web(b_web);
+					bill.setImgname(imgname);
+					bill.setCnt_f(cnt_f);
+					bill.setB_img(b_img);
+					listBT.add(bill);
 				}
 
 				Map<String, String> mapkv = new HashMap<String, String>();
-				thei = jdata.getJSONArray("data_kvs").length();
+				count = jdata.getJSONArray("data_kvs").length();
 
-				for (i = 0; i < thei; i++) {
+				for (i = 0; i < count; i++) {
 					jo = (JSONObject) jdata.getJSONArray("data_kvs").get(i);
 					String k = jo.getString("k");
 					String v = jo.getString("v");
@@ -271,7 +271,7 @@ public class BillsListDao extends BaseDao {
 		if (resultDesc.isSuccess()) {
 			JSONObject jdata = (JSONObject) resultDesc.getData();
 			try {
-				Bill box = null;
+				Bill bill = null;
 				if (jdata.getJSONArray("data_main").length() > 0) {
 					JSONObject jo = (JSONObject) jdata.getJSONArray(
 							"data_main").get(0);
@@ -321,44 +321,44 @@ public class BillsListDao extends BaseDao {
 					accept_man_address = toemptyrn(accept_man_address);
 					bill_rem = toemptyrn(bill_rem);
 
-					box = new Bill();
-					box.setId(id);
-					box.setK_no(k_no);
-					box.setCc(cc);
-					box.setCo_name(co_name);
-					box.setPiece(piece);
-					box.setWeight(weight);
-					box.setFee_freight(fee_freight);
-					box.setRec_at(rec_at);
-					box.setOrder_type(order_type);
-					box.setOpt_at(opt_at);
-					box.setOpt_content(opt_content);
-					box.setBill_status(bill_status);
-					box.setAccept_man(accept_man);
-					box.setAccept_man_phone(accept_man_phone);
-					box.setAccept_man_address(accept_man_address);
-					box.setRem(rem);
-					box.setWeight_bill(weight_bill);
-					box.setFee_bill(fee_bill);
-					box.setBill_rem(bill_rem);
-					box.setDest_name_src(dest_name_src);
-					box.setPro(pro);
-					box.setB_pay(b_pay);
-					box.setB_pay_cust(b_pay_cust);
-					box.setImgname(imgname);
-					box.setBfee_unit(bfee_unit);
+					bill = new Bill();
+					bill.setId(id);
+					bill.setK_no(k_no);
+					bill.setCc(cc);
+					bill.setCo_name(co_name);
+					bill.setPiece(piece);
+					bill.setWeight(weight);
+					bill.setFee_freight(fee_freight);
+					bill.setRec_at(rec_at);
+					bill.setOrder_type(order_type);
+					bill.setOpt_at(opt_at);
+					bill.setOpt_content(opt_content);
+					bill.setBill_status(bill_status);
+					bill.setAccept_man(accept_man);
+					bill.setAccept_man_phone(accept_man_phone);
+					bill.setAccept_man_address(accept_man_address);
+					bill.setRem(rem);
+					bill.setWeight_bill(weight_bill);
+					bill.setFee_bill(fee_bill);
+					bill.setBill_rem(bill_rem);
+					bill.setDest_name_src(dest_name_src);
+					bill.setPro(pro);
+					bill.setB_pay(b_pay);
+					bill.setB_pay_cust(b_pay_cust);
+					bill.setImgname(imgname);
+					bill.setBfee_unit(bfee_unit);
 				}
 
 				List<Bag> list = new ArrayList<Bag>();
 
-				int thei = jdata.getJSONArray("data").length();
+				int count = jdata.getJSONArray("data").length();
 				JSONObject jo;
 
 				Bag bag;
 				String id;
 				String k_no;
 
-				for (i = 0; i < thei; i++) {
+				for (i = 0; i < count; i++) {
 					jo = (JSONObject) jdata.getJSONArray("data").get(i);
 					String comes_at = jo.getString("comes_at");
 					if ("null".equals(comes_at)) {
@@ -402,15 +402,15 @@ public class BillsListDao extends BaseDao {
 				}
 
 				Map<String, String> mapkv = new HashMap<String, String>();
-				thei = jdata.getJSONArray("data_kvs").length();
-				for (i = 0; i < thei; i++) {
+				count = jdata.getJSONArray("data_kvs").length();
+				for (i = 0; i < count; i++) {
 					jo = (JSONObject) jdata.getJSONArray("data_kvs").get(i);
 					String k = jo.getString("k");
 					String v = jo.getString("v");
 					mapkv.put(k, v);
 				}
 
-				resultDesc.setData(box);
+				resultDesc.setData(bill);
 				resultDesc.setData_two(list);
 				resultDesc.setData_three(mapkv);
 
@@ -432,7 +432,7 @@ public class BillsListDao extends BaseDao {
 		if (resultDesc.isSuccess()) {
 			JSONObject jdata = (JSONObject) resultDesc.getData();
 			try {
-				Bill box = null;
+				Bill bill = null;
 				if (jdata.getJSONArray("data").length() > 0) {
 					JSONObject jo = (JSONObject) jdata.getJSONArray("data")
 							.get(0);
@@ -474,13 +474,13 @@ public class BillsListDao extends BaseDao {
 					accept_man_address = toemptyrn(accept_man_address);
 					bill_rem = toemptyrn(bill_rem);
 
-					box = new Bill();
-					box.setId(id);
-					box.setK_no(k_no);
-					box.setCc(cc);
-					box.setCo_name(co_name);
-					box.setPiece(piece);
-					box.setWeight(weight);
+					bill = new Bill();
+					bill.setId(id);
+					bill.setK_no(k_no);
+					bill.setCc(cc);
+					bill.setCo_name(co_name);
+					bill.setPiece(piece);
+					bill.setWeight(weight);
 
 					if (fee_freight == null) {
 						fee_freight = "";
@@ -490,28 +490,28 @@ public class BillsListDao extends BaseDao {
 						fee_freight = "0.0";
 					}
 
-					box.setFee_freight(fee_freight);
-					box.setRec_at(rec_at);
-					box.setOrder_type(order_type);
-					box.setOpt_at(opt_at);
-					box.setOpt_content(opt_content);
-					box.setBill_status(bill_status);
-					box.setAccept_man(accept_man);
-					box.setAccept_man_phone(accept_man_phone);
-					box.setAccept_man_address(accept_man_address);
-					box.setRem(rem);
-					box.setWeight_bill(weight_bill);
-					box.setFee_bill(fee_bill);
-					box.setBill_rem(bill_rem);
+					bill.setFee_freight(fee_freight);
+					bill.setRec_at(rec_at);
+					bill.setOrder_type(order_type);
+					bill.setOpt_at(opt_at);
+					bill.setOpt_content(opt_content);
+					bill.setBill_status(bill_status);
+					bill.setAccept_man(accept_man);
+					bill.setAccept_man_phone(accept_man_phone);
+					bill.setAccept_man_address(accept_man_address);
+					bill.setRem(rem);
+					bill.setWeight_bill(weight_bill);
+					bill.setFee_bill(fee_bill);
+					bill.setBill_rem(bill_rem);
 
-					box.setDest_name_src(dest_name_src);
-					box.setPro(pro);
+					bill.setDest_name_src(dest_name_src);
+					bill.setPro(pro);
 				}
 
 				Map<String, String> mapkv = new HashMap<String, String>();
-				int thei = jdata.getJSONArray("data_kvs").length();
+				int count = jdata.getJSONArray("data_kvs").length();
 
-				for (i = 0; i < thei; i++) {
+				for (i = 0; i < count; i++) {
 					JSONObject jo = (JSONObject) jdata.getJSONArray("data_kvs")
 							.get(i);
 					String k = jo.getString("k");
@@ -519,7 +519,7 @@ public class BillsListDao extends BaseDao {
 					mapkv.put(k, v);
 				}
 
-				resultDesc.setData(box);
+				resultDesc.setData(bill);
 				resultDesc.setData_three(mapkv);
 			} catch (JSONException e) {
 				parseFailed(resultDesc, "106");
@@ -534,14 +534,14 @@ public class BillsListDao extends BaseDao {
 
 				List<Bag> list = new ArrayList<Bag>();
 				try {
-					int thei = jdata.getJSONArray("data_bag").length();
+					int count = jdata.getJSONArray("data_bag").length();
 					JSONObject jo;
 
 					Bag bag;
 					String id;
 					String k_no;
 
-					for (i = 0; i < thei; i++) {
+					for (i = 0; i < count; i++) {
 						jo = (JSONObject) jdata.getJSONArray("data_bag").get(i);
 						String comes_at = jo.getString("comes_at");
 						if ("null".equals(comes_at)) {
@@ -649,7 +649,7 @@ public class BillsListDao extends BaseDao {
 			JSONObject jdata = (JSONObject) resultDesc.getData();
 			try {
 
-				Bill box = null;
+				Bill bill = null;
 				if (jdata.getJSONArray("data_main").length() > 0) {
 					JSONObject jo = (JSONObject) jdata.getJSONArray(
 							"data_main").get(0);
@@ -695,39 +695,39 @@ public class BillsListDao extends BaseDao {
 					accept_man_address = toemptyrn(accept_man_address);
 					bill_rem = toemptyrn(bill_rem);
 
-					box = new Bill();
-					box.setId(id);
-					box.setK_no(k_no);
-					box.setCc(cc);
-					box.setCo_name(co_name);
-					box.setPiece(piece);
-					box.setWeight(weight);
-					box.setFee_freight(fee_freight);
-					box.setRec_at(rec_at);
-					box.setOrder_type(order_type);
-					box.setOpt_at(opt_at);
-					box.setOpt_content(opt_content);
-					box.setBill_status(bill_status);
-					box.setAccept_man(accept_man);
-					box.setAccept_man_phone(accept_man_phone);
-					box.setAccept_man_address(accept_man_address);
-					box.setRem(rem);
-					box.setWeight_bill(weight_bill);
-					box.setFee_bill(fee_bill);
-					box.setBill_rem(bill_rem);
-					box.setDest_name_src(dest_name_src);
-					box.setPro(pro);
-					box.setImgname(imgname);
-					box.setCnt_f(cnt_f);
+					bill = new Bill();
+					bill.setId(id);
+					bill.setK_no(k_no);
+					bill.setCc(cc);
+					bill.setCo_name(co_name);
+					bill.setPiece(piece);
+					bill.setWeight(weight);
+					bill.setFee_freight(fee_freight);
+					bill.setRec_at(rec_at);
+					bill.setOrder_type(order_type);
+					bill.setOpt_at(opt_at);
+					bill.setOpt_content(opt_content);
+					bill.setBill_status(bill_status);
+					bill.setAccept_man(accept_man);
+					bill.setAccept_man_phone(accept_man_phone);
+					bill.setAccept_man_address(accept_man_address);
+					bill.setRem(rem);
+					bill.setWeight_bill(weight_bill);
+					bill.setFee_bill(fee_bill);
+					bill.setBill_rem(bill_rem);
+					bill.setDest_name_src(dest_name_src);
+					bill.setPro(pro);
+					bill.setImgname(imgname);
+					bill.setCnt_f(cnt_f);
 				}
 
 				List<Track> list = new ArrayList<Track>();
 
-				int thei = jdata.getJSONArray("data").length();
+				int count = jdata.getJSONArray("data").length();
 				JSONObject jo;
 
 				Track track;
-				for (i = 0; i < thei; i++) {
+				for (i = 0; i < count; i++) {
 					jo = (JSONObject) jdata.getJSONArray("data").get(i);
 					String at = jo.getString("time");
 					if (at.length() > 19) {
@@ -741,7 +741,7 @@ public class BillsListDao extends BaseDao {
 					list.add(track);
 				}
 
-				resultDesc.setData(box);
+				resultDesc.setData(bill);
 				resultDesc.setData_two(list);
 
 			} catch (JSONException e) {
@@ -767,29 +767,29 @@ public class BillsListDao extends BaseDao {
 				List<WebKv> listkv = new ArrayList<WebKv>();
 
 				Bill bill = new Bill();
-				String b_pay = jdata.getString("fee_bill");
-				String b_pay_cust = jdata.getString("coupon_id");
-				String b_web = jdata.getString("coupon_money");
-				String weight_bill = jdata.getString("fee_last");
+				String fee_bill = jdata.getString("fee_bill");
+				String coupon_id = jdata.getString("coupon_id");
+				String coupon_money = jdata.getString("coupon_money");
+				String fee_last = jdata.getString("fee_last");
 
 				String i_score = jdata.getString("i_score");
 				String d_feescore = jdata.getString("d_feescore");
 				String rem = jdata.getString("rem");
 
-				bill.setFee_bill(b_pay);
-				bill.setCoupon_id(b_pay_cust);
-				bill.setCoupon_money(b_web);
-				bill.setFee_last(weight_bill);
+				bill.setFee_bill(fee_bill);
+				bill.setCoupon_id(coupon_id);
+				bill.setCoupon_money(coupon_money);
+				bill.setFee_last(fee_last);
 				bill.setI_score(i_score);
 				bill.setD_feescore(d_feescore);
 
 				bill.setRem(rem);
 				Coupon coupon;
 
-				int thei = jdata.getJSONArray("data").length();
+				int count = jdata.getJSONArray("data").length();
 				JSONObject jo;
 
-				for (i = 0; i < thei; i++) {
+				for (i = 0; i < count; i++) {
 					jo = (JSONObject) jdata.getJSONArray("data").get(i);
 					String at_e = jo.getString("at_e");
 					if (at_e.length() > 16) {
@@ -811,9 +811,9 @@ public class BillsListDao extends BaseDao {
 					listCoupon.add(coupon);
 				}
 
-				thei = jdata.getJSONArray("data_kvs").length();
+				count = jdata.getJSONArray("data_kvs").length();
 
-				for (i = 0; i < thei; i++) {
+				for (i = 0; i < count; i++) {
 					jo = (JSONObject) jdata.getJSONArray("data_kvs").get(i);
 					String k = jo.getString("k");
 					String v = jo.getString("v");
@@ -827,9 +827,9 @@ public class BillsListDao extends BaseDao {
 				NavEntity navEntity;
 
 				List<NavEntity> listNav = new ArrayList<NavEntity>();
-				thei = jdata.getJSONArray("data_channel").length();
+				count = jdata.getJSONArray("data_channel").length();
 
-				for (i = 0; i < thei; i++) {
+				for (i = 0; i < count; i++) {
 					jo = (JSONObject) jdata.getJSONArray("data_channel").get(i);
 					String id = jo.getString("id");
 					String name = jo.getString("name");

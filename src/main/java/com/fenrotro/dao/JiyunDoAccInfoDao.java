@@ -19,7 +19,7 @@ public class JiyunDoAccInfoDao extends BaseDao {
 		super(context);
 	}
 
-	public ResultDesc trackbags(String postdata){
+	public ResultDesc trackaccs(String postdata){
 		resultDesc = new ResultDesc();
 		resultDesc = this.httpinvoke("https://api.example:8080/phoneGTrackDoaccs.action",postdata);
 		if(resultDesc.isSuccess()){

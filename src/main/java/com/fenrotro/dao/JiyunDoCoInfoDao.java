@@ -143,13 +143,13 @@ public class JiyunDoCoInfoDao extends BaseDao {
 				if(json.has("data_area")){
 					for (int i = 0; i < json.getJSONArray("data_area").length(); i++) {
 						JSONObject jsonArea = (JSONObject) json.getJSONArray("data_area").get(i);
-						String jsonarea_code = jsonArea.getString("name");
-						String jsonarea_pickup_code = jsonArea.getString("code");
+						String jsonarea_id = jsonArea.getString("name");
+						String jsonarea_code = jsonArea.getString("code");
 						String jsonarea_name = jsonArea.getString("name");
 						Dict dict = new Dict();
 						larea.add(dict);
-						dict.setId(jsonarea_code);
-						dict.setCode(jsonarea_pickup_code);
+						dict.setId(jsonarea_id);
+						dict.setCode(jsonarea_code);
 						dict.setName(jsonarea_name);
 					}
 					

@@ -30,11 +30,11 @@ public class MgrUInfoDao extends BaseDao {
 	}
 
 	// 获取用户基本信息
-	public ResultDesc getuinfo(String uid) {
+	public ResultDesc getuinfo(String udata) {
 		resultDesc = new ResultDesc();
 		String href = "https://api.courier.example:8080/phoneGMgrUInfo.action";
 		// 行为和数据
-		resultDesc = httpinvoke(href, uid);
+		resultDesc = httpinvoke(href, udata);
 		if (resultDesc.isSuccess()) {
 			JSONObject json_o = (JSONObject) resultDesc.getData();
 			try {
@@ -136,15 +136,15 @@ public class MgrUInfoDao extends BaseDao {
 		reqJson.setData_digest("getBackPassword");
 		reqJson.setLogisticsID("msd");
 		reqJson.setParams(data_params);
-		String requestdate = new Gson().toJson(reqJson);
+		String requestdata = new Gson().toJson(reqJson);
 		// 请求方式
 		NameValuePair[] params = new NameValuePair[] { new NameValuePair("data",
-				requestdate) };
+				requestdata) };
 		String url = baseurl + "/phone/getBackPassword.action";
 		try {
 			String data = HttpClientUtil.post(url, params, "UTF-8");
 			try {
-				org.codehaus.jettison.json.JSONObject node = new org.codehaus.jettison.json.JSONObject(
+				JSONObject node = new JSONObject(
 						data);
 				String code = super.getJson(node, "code");
 				String success = super.getJson(node, "success");
@@ -155,7 +155,7 @@ public class MgrUInfoDao extends BaseDao {
 				resultDesc.setData(dataparams);
 				resultDesc.setCode(code);
 				resultDesc.setDesc(super.returnDesc(code));
-			} catch (org.codehaus.jettison.json.JSONException e) {
+			} catch (JSONException e) {
 				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
 				parseFailed(resultDesc, "107");
@@ -178,15 +178,15 @@ public class MgrUInfoDao extends BaseDao {
 		reqJson.setData_digest("register");
 		reqJson.setLogisticsID("msd");
 		reqJson.setParams(data_params);
-		String requestdate = new Gson().toJson(reqJson);
+		String requestdata = new Gson().toJson(reqJson);
 		// 请求方式
 		NameValuePair[] params = new NameValuePair[] { new NameValuePair("data",
-				requestdate) };
+				requestdata) };
 		String url = baseurl + "/phone/register.action";
 		try {
 			String data = HttpClientUtil.post(url, params, "UTF-8");
 			try {
-				org.codehaus.jettison.json.JSONObject node = new org.codehaus.jettison.json.JSONObject(
+				JSONObject node = new JSONObject(
 						data);
 				String code = super.getJson(node, "code");
 				String success = super.getJson(node, "success");
@@ -197,7 +197,7 @@ public class MgrUInfoDao extends BaseDao {
 				resultDesc.setData(dataparams);
 				resultDesc.setCode(code);
 				resultDesc.setDesc(super.returnDesc(code));
-			} catch (org.codehaus.jettison.json.JSONException e) {
+			} catch (JSONException e) {
 				parseFailed(resultDesc, "106");
 			} catch (Exception e) {
 				parseFailed(resultDesc, "107");
@@ -211,11 +211,11 @@ public class MgrUInfoDao extends BaseDao {
 	}
 
 	// 获取用户反馈信息
-	public ResultDesc trackfeebacks(String uid) {
+	public ResultDesc trackfeebacks(String udata) {
 		resultDesc = new ResultDesc();
 		String href = "https://api.courier.example:8080/phoneGTrackFeeBacks.action";
 		// 行为和数据
-		resultDesc = httpinvoke(href, uid);
+		resultDesc = httpinvoke(href, udata);
 		if (resultDesc.isSuccess()) {
 			JSONObject json_o = (JSONObject) resultDesc.getData();
 			try {
@@ -423,16 +423,16 @@ public class MgrUInfoDao extends BaseDao {
 							.getJSONArray("data").get(0);
 					// 地址信息
 				
-					String up = json_dataJSONOBJ.getString("phone");
-					String ut = json_dataJSONOBJ.getString("linkman");
+					String phone = json_dataJSONOBJ.getString("phone");
+					String linkman = json_dataJSONOBJ.getString("linkman");
 					String address = json_dataJSONOBJ.getString("address");
 					address = JsonRNT.getInstance().rntDecode(address);
 					String post_code = json_dataJSONOBJ.getString("post_code");
 					String nation = json_dataJSONOBJ.getString("nation");
 					String city = json_dataJSONOBJ.getString("city");
 					// 操作对象
-					accAddr.setPhone(up);
-					accAddr.setLinkman(ut);
+					accAddr.setPhone(phone);
+					accAddr.setLinkman(linkman);
 					accAddr.setAddress(address);
 					accAddr.setPost_code(post_code);
 					accAddr.setNation(nation);
@@ -498,9 +498,9 @@ public class MgrUInfoDao extends BaseDao {
 			String uchannel=j.getString("uchannel");
 			List<WebKv> webKvs = new ArrayList<WebKv>();
 			for (int i = 0; i < j.getJSONArray("data").length(); i++) {
-				JSONObject jdate = (JSONObject) j.getJSONArray("data").get(i);
-				String k = jdate.getString("k");
-				String v = jdate.getString("v");
+				JSONObject jkv = (JSONObject) j.getJSONArray("data").get(i);
+				String k = jkv.getString("k");
+				String v = jkv.getString("v");
 				WebKv webKv = new WebKv();
 				webKv.setK(k);
 				webKv.setV(v);

@@ -140,7 +140,7 @@ public class JiyunBagsSelActivity extends BaseActivity implements
 			public void run() {
 				// 包裹、收货地址、打包方式、目的地一次取完，再由 handler 一起显示
 				result = bagDao.trackbags(udata_bags);
-				result_addr = accDao.trackbags(udata_info);
+				result_addr = accDao.trackaccs(udata_info);
 				result_type = accDao.trackinfos(udata_info);
 				result_dest = coDao.trackDos(udata_info);
 				handler.sendEmptyMessage(QUERY_DATA);
