@@ -149,32 +149,32 @@ public class MyActivity extends TabBaseActivity{
 				Intent intent=new Intent(MyActivity.this,MsgDlgActivity.class);
 				startActivity(intent);
             } else if (id == R.id.layout_coupon) {
-				Intent intent2=new Intent(MyActivity.this,ListCouponActivity.class);
-				startActivity(intent2);
+				Intent intent=new Intent(MyActivity.this,ListCouponActivity.class);
+				startActivity(intent);
             } else if (id == R.id.shap_userinfo) {
-				Intent intent1=new Intent(MyActivity.this,ListUserInfoActivity.class);
-				startActivity(intent1);
+				Intent intent=new Intent(MyActivity.this,ListUserInfoActivity.class);
+				startActivity(intent);
             } else if (id == R.id.shap_changepwd) {
-				Intent intent3=new Intent(MyActivity.this,ListUserPwdActivity.class);
-				startActivity(intent3);
+				Intent intent=new Intent(MyActivity.this,ListUserPwdActivity.class);
+				startActivity(intent);
             } else if (id == R.id.shap_feeback) {
-				Intent intent4=new Intent(MyActivity.this,ListFeeBacksActivity.class);
-				startActivity(intent4);
+				Intent intent=new Intent(MyActivity.this,ListFeeBacksActivity.class);
+				startActivity(intent);
             } else if (id == R.id.shap_coaddr) {
-				Intent intent5=new Intent(MyActivity.this,ListCoAddrActivity.class);
-				startActivity(intent5);
+				Intent intent=new Intent(MyActivity.this,ListCoAddrActivity.class);
+				startActivity(intent);
             } else if (id == R.id.shap_colxfs) {
-				Intent intent11=new Intent(MyActivity.this,ListCoLinksActivity.class);
-				startActivity(intent11);
+				Intent intent=new Intent(MyActivity.this,ListCoLinksActivity.class);
+				startActivity(intent);
             } else if (id == R.id.shap_calcfee) {
-				Intent intent6=new Intent(MyActivity.this,ListCoFeeActivity.class);
-				startActivity(intent6);
+				Intent intent=new Intent(MyActivity.this,ListCoFeeActivity.class);
+				startActivity(intent);
             } else if (id == R.id.shap_calcw_v) {
-				Intent intent7=new Intent(MyActivity.this,ListWeightVActivity.class);
-				startActivity(intent7);
+				Intent intent=new Intent(MyActivity.this,ListWeightVActivity.class);
+				startActivity(intent);
             } else if (id == R.id.shap_news) {
-				Intent intent8=new Intent(MyActivity.this,ListCoNewsActivity.class);
-				startActivity(intent8);
+				Intent intent=new Intent(MyActivity.this,ListCoNewsActivity.class);
+				startActivity(intent);
             } else if (id == R.id.shap_update) {
             	checkUpdate();
             } else if (id == R.id.shap_comes) {

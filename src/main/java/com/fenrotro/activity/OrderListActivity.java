@@ -89,23 +89,23 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		curFragmentTag = getString(R.string.tbs_paystatus);
 	}
 
-	public void setTabSelection(String index) {
+	public void setTabSelection(String tag) {
 		clearSelection();
 		mFragmentTransaction = fragmentManager.beginTransaction();
-		if (TextUtils.equals(index, getString(R.string.tbs_paystatus))) {
+		if (TextUtils.equals(tag, getString(R.string.tbs_paystatus))) {
 			img_paystatus.setBackgroundResource(R.drawable.hint_viewpage_selected);
 			tv_paystatus.setTextColor(Color.parseColor("#fdcd00"));
 			if (orderFragment == null) {
 				orderFragment = new OrderFragment();
 			}
-		} else if (TextUtils.equals(index, getString(R.string.tbs_wlcx))) {
+		} else if (TextUtils.equals(tag, getString(R.string.tbs_wlcx))) {
 			img_wlcx.setBackgroundResource(R.drawable.hint_viewpage_selected);
 			tv_wlcx.setTextColor(Color.parseColor("#fdcd00"));
 			if (wlcxFragment == null) {
 				wlcxFragment = new WlcxFragment();
 			}
 		}
-		switchFragment(index);
+		switchFragment(tag);
 	}
 
 	public void switchFragment(String tag) {

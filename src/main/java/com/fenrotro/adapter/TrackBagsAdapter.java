@@ -35,15 +35,15 @@ public class TrackBagsAdapter extends BaseAdapter {
 	/**
 	 * b_jiyun_site_more: 1 shows each parcel's site.
 	 */
-	private int k_www;
+	private int b_jiyun_site_more;
 	private OnBagItemRightCallback callback;
 
-	public TrackBagsAdapter(Context context_track, List<Bag> lobj, int resouce, int k_www,
+	public TrackBagsAdapter(Context context_track, List<Bag> lobj, int resouce, int b_jiyun_site_more,
 			OnBagItemRightCallback callback) {
 		this.context_track = context_track;
 		this.lobj = lobj;
 		this.resouce = resouce;
-		this.k_www = k_www;
+		this.b_jiyun_site_more = b_jiyun_site_more;
 		this.callback = callback;
 		inflater = (LayoutInflater) this.context_track.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -91,7 +91,7 @@ public class TrackBagsAdapter extends BaseAdapter {
 		tv_weight.setText(model.getWeight() + "KG");
 		tv_at.setText(model.getComes_at());
 		tv_site.setText(model.getSite_name());
-		tv_site.setVisibility(k_www == 1 ? View.VISIBLE : View.GONE);
+		tv_site.setVisibility(b_jiyun_site_more == 1 ? View.VISIBLE : View.GONE);
 
 		// b_sel 1 shows the parcel ticked.
 		ImageView img_sel = (ImageView) convertView.findViewById(R.id.img_sel);

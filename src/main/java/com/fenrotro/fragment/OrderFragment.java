@@ -338,13 +338,13 @@ public class OrderFragment extends BaseFragment implements TrackBagsorderAdapter
 	
 
 	
-	private void webPay(Bill orderTag){
+	private void webPay(Bill bill){
 		Intent intent = new Intent(getActivity(),
 				JiyunWebPayActivity.class);
 		Bundle b = new Bundle();
-		b.putString("g_fee", orderTag.getFee_bill());
-		b.putString("g_acc_rem", orderTag.getRem());
-		b.putString("g_orderid",  orderTag.getId());
+		b.putString("g_fee", bill.getFee_bill());
+		b.putString("g_acc_rem", bill.getRem());
+		b.putString("g_orderid",  bill.getId());
 		// Fixed pay type literal sent with every payment from this list.
 		b.putString("g_paytype", "pt_afterbag");
 		intent.putExtras(b);
@@ -358,10 +358,10 @@ public class OrderFragment extends BaseFragment implements TrackBagsorderAdapter
 		// The tag is read as an Integer index into lbill, so it must be the row position.
 		Integer tag = (Integer) v.getTag();// 获取item的tag
 		
-		Bill orderTag = lbill.get(tag);// 获取list中存取数据的model
+		Bill bill = lbill.get(tag);// 获取list中存取数据的model
 		switch (v.getId()) {
 		case R.id.tv_right:// 列表项右侧的支付按钮
-			webPay(orderTag);
+			webPay(bill);
 			
 			break;
 		}

@@ -180,7 +180,7 @@ public class BagsListActivity extends BaseActivity implements TrackBagsAdapter.O
             dialogMark = true;
             return;
           }
-          int k_www = 0;
+          int b_jiyun_site_more = 0;
           if (result.isSuccess()) {
             // Clearing and refilling keeps the same list instance the adapter was built with, so
             // notifyDataSetChanged picks up the new rows.
@@ -189,13 +189,13 @@ public class BagsListActivity extends BaseActivity implements TrackBagsAdapter.O
             lobj.addAll(dscList);
             // The b_jiyun_site_more value must be an integer string. It reaches the adapter only
             // when the adapter is first created, so later reloads do not change it.
-            k_www = Integer.parseInt(((HashMap<String,String>)result.getData_three()).get("b_jiyun_site_more"));
+            b_jiyun_site_more = Integer.parseInt(((HashMap<String,String>)result.getData_three()).get("b_jiyun_site_more"));
             k_www_appimg = ((HashMap<String,String>)result.getData_three()).get("k_www_appimg");
           } else {
             Toast.makeText(BagsListActivity.this, result.getDesc(),Toast.LENGTH_SHORT).show();
           }
           if (itemAdapter == null) {
-            itemAdapter = new TrackBagsAdapter(BagsListActivity.this, lobj, R.layout.layout_item_bag,k_www,BagsListActivity.this);
+            itemAdapter = new TrackBagsAdapter(BagsListActivity.this, lobj, R.layout.layout_item_bag,b_jiyun_site_more,BagsListActivity.this);
             lv_pull2refresh.setAdapter(itemAdapter);
           }else {
             itemAdapter.notifyDataSetChanged();
@@ -317,8 +317,8 @@ public class BagsListActivity extends BaseActivity implements TrackBagsAdapter.O
     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         Bag bi_temp = lobj.get(g_itemindex);
-        String delsql = bi_temp.getCc();
-        deletedata(delsql);
+        String cc = bi_temp.getCc();
+        deletedata(cc);
       }
     });
 
@@ -335,23 +335,23 @@ public class BagsListActivity extends BaseActivity implements TrackBagsAdapter.O
    * 刷新顶部的包裹总数和总重量
    */
   public void refreshTopTitle() {
-    Integer data1 = 0;
-    Double data2 = 0.0;
+    Integer arrivedCount = 0;
+    Double totalWeight = 0.0;
     for (Bag bi : lobj) {
       // Every bag except those with status 未到件 counts toward the first figure. The second figure
       // is the total count.
       if (!"未到件".equals(bi.getCc_status())) {
-        data1++;
+        arrivedCount++;
       }
       // "0" is passed as the fallback for the weight string. A weight that is not numeric makes
       // parseDouble throw.
       Double weight = Double.parseDouble(KDCommon.getInstance().getStr(bi.getWeight(), "0"));
-      data2 += weight;
+      totalWeight += weight;
     }
     // The sum is rounded half-up to two decimals. For example, weights 1.234 and 2.5 sum to 3.734
     // and show as 3.73. With three bags and two arrived, the hint reads 共2/3件包裹, 总重量:3.73KG.
-    data2 = new BigDecimal(data2).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-    txthint.setText("共" + data1 + "/" + lobj.size() + "件包裹, 总重量:" + data2 + "KG");
+    totalWeight = new BigDecimal(totalWeight).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+    txthint.setText("共" + arrivedCount + "/" + lobj.size() + "件包裹, 总重量:" + totalWeight + "KG");
   }
 
   private void BagsInput() {

@@ -357,7 +357,7 @@ public class JiyunBagsSelActivity extends BaseActivity implements
 			}
 			switch (msg.what) {
 			case QUERY_DATA: {
-				int k_www = 0;
+				int b_jiyun_site_more = 0;
 				if (result.isSuccess()) {
 					lobj.clear();
 					lobj.addAll((List<Bag>) result.getData());
@@ -367,14 +367,14 @@ public class JiyunBagsSelActivity extends BaseActivity implements
 							bag.setB_sel(0);
 						}
 					}
-					k_www = Integer.parseInt(KDCommon.getInstance().getStr(
+					b_jiyun_site_more = Integer.parseInt(KDCommon.getInstance().getStr(
 							((HashMap<String, String>) result.getData_three()).get("b_jiyun_site_more"), "0"));
 				} else {
 					Toast.makeText(JiyunBagsSelActivity.this, result.getDesc(), Toast.LENGTH_SHORT).show();
 				}
 				if (itemAdapter == null) {
 					itemAdapter = new TrackBagsAdapter(JiyunBagsSelActivity.this, lobj,
-							R.layout.layout_item_bag, k_www, JiyunBagsSelActivity.this);
+							R.layout.layout_item_bag, b_jiyun_site_more, JiyunBagsSelActivity.this);
 					lv_pull2refresh.setAdapter(itemAdapter);
 				} else {
 					itemAdapter.notifyDataSetChanged();

@@ -93,7 +93,7 @@ public class JiyunWebPayActivity extends BaseActivity implements
 	private static final String CHANNEL_UPACP = "upacp";
 	private static final int SDK_PAY_FLAG = 111;
 
-	private ResultDesc result_paypal;
+	private ResultDesc result_initpay;
 	private String result_charge = "";
 
 	private Button btnupload;
@@ -292,10 +292,10 @@ public class JiyunWebPayActivity extends BaseActivity implements
 		if (!"".equals(ctyes)) {
 			this.ctye = ctyes;
 		}
-		String ctye = getResources().getString(R.string.jiyun_pay_fee_total)
+		String total_hint = getResources().getString(R.string.jiyun_pay_fee_total)
 				+ "(" + this.ctye + ")";
-		TextView importrem = (TextView) findViewById(R.id.txt_pay_fee_total_hint);
-		importrem.setText(ctye);
+		TextView txt_pay_fee_total_hint = (TextView) findViewById(R.id.txt_pay_fee_total_hint);
+		txt_pay_fee_total_hint.setText(total_hint);
 	}
 
 	@Override
@@ -484,7 +484,7 @@ public class JiyunWebPayActivity extends BaseActivity implements
 				new Thread() {
 					@Override
 					public void run() {
-						result_paypal = orderDao.commitInitPay(udata_order);
+						result_initpay = orderDao.commitInitPay(udata_order);
 						handler.sendEmptyMessage(msg_commitwebpay_successful);
 						queryDialog.dismiss();
 					}
@@ -493,7 +493,7 @@ public class JiyunWebPayActivity extends BaseActivity implements
 				new Thread() {
 					@Override
 					public void run() {
-						result_paypal = orderDao.commitInitPay(udata_order);
+						result_initpay = orderDao.commitInitPay(udata_order);
 						handler.sendEmptyMessage(msg_commitwebpay_successful);
 						queryDialog.dismiss();
 					}
@@ -504,7 +504,7 @@ public class JiyunWebPayActivity extends BaseActivity implements
 				new Thread() {
 					@Override
 					public void run() {
-						result_paypal = orderDao.commitInitPay(udata_order);
+						result_initpay = orderDao.commitInitPay(udata_order);
 						handler.sendEmptyMessage(msg_commitwebpay_successful);
 						queryDialog.dismiss();
 					}
@@ -513,7 +513,7 @@ public class JiyunWebPayActivity extends BaseActivity implements
 				new Thread() {
 					@Override
 					public void run() {
-						result_paypal = orderDao.commitInitPay(udata_order);
+						result_initpay = orderDao.commitInitPay(udata_order);
 						handler.sendEmptyMessage(msg_commitwebpay_successful);
 						queryDialog.dismiss();
 					}
@@ -613,19 +613,19 @@ public class JiyunWebPayActivity extends BaseActivity implements
 					return;
 				}
 				// The web-pay fallback only fills result_charge.
-				if (result_paypal != null && !result_paypal.isSuccess()) {
+				if (result_initpay != null && !result_initpay.isSuccess()) {
 					Toast.makeText(JiyunWebPayActivity.this,
-							result_paypal.getDesc(), Toast.LENGTH_SHORT)
+							result_initpay.getDesc(), Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
 				if ("paypal".equals(selEntity.getNav_class())) {
-					if (result_paypal == null) {
+					if (result_initpay == null) {
 						return;
 					}
 
 					try {
-						JSONObject data = (JSONObject) result_paypal
+						JSONObject data = (JSONObject) result_initpay
 								.getData();
 						JSONArray arry_data = data.getJSONArray("data");
 						if (arry_data.length() == 0) {
@@ -642,11 +642,11 @@ public class JiyunWebPayActivity extends BaseActivity implements
 						System.out.println("e.toString() = " + e.toString());
 					}
 				} else if ("alipay".equals(selEntity.getNav_class())) {
-					if (result_paypal == null) {
+					if (result_initpay == null) {
 						return;
 					}
 					try {
-						JSONObject data = (JSONObject) result_paypal
+						JSONObject data = (JSONObject) result_initpay
 								.getData();
 						JSONArray arry_data = data.getJSONArray("data");
 						if (arry_data.length() == 0) {
@@ -664,12 +664,12 @@ public class JiyunWebPayActivity extends BaseActivity implements
 				}
 				else if ("qfzfb".equals(selEntity.getNav_class())
 						|| "qfwechat".equals(selEntity.getNav_class())) {
-					if (result_paypal == null) {
+					if (result_initpay == null) {
 						return;
 					}
 
 					try {
-						JSONObject data = (JSONObject) result_paypal
+						JSONObject data = (JSONObject) result_initpay
 								.getData();
 						JSONArray arry_data = data.getJSONArray("data");
 						if (arry_data.length() == 0) {
@@ -684,12 +684,12 @@ public class JiyunWebPayActivity extends BaseActivity implements
 						System.out.println("e.toString() = " + e.toString());
 					}
 				} else if ("wechat".equals(selEntity.getNav_class())) {
-					if (result_paypal == null) {
+					if (result_initpay == null) {
 						return;
 					}
 
 					try {
-						JSONObject data = (JSONObject) result_paypal
+						JSONObject data = (JSONObject) result_initpay
 								.getData();
 						JSONArray arry_data = data.getJSONArray("data");
 						if (arry_data.length() == 0) {
@@ -698,16 +698,16 @@ public class JiyunWebPayActivity extends BaseActivity implements
 						JSONObject json = (JSONObject) arry_data.get(0);
 						String me_id = json.getString("me_id");
 						String fee_native = json.getString("fee_native");
-						String raw_sign = json.getString("sign");
+						String prepayId = json.getString("sign");
 
-						String p_one = json.getString("p_one");
-						String p_two = json.getString("p_two");
-						String p_three = json.getString("p_three");
-						String p_four = json.getString("p_four");
-						String p_five = json.getString("p_five");
+						String appId = json.getString("p_one");
+						String partnerId = json.getString("p_two");
+						String nonceStr = json.getString("p_three");
+						String timeStamp = json.getString("p_four");
+						String sign = json.getString("p_five");
 
-						doPay_wechat(me_id, raw_sign, p_one, p_two, p_three,
-								p_four, p_five);
+						doPay_wechat(me_id, prepayId, appId, partnerId, nonceStr,
+								timeStamp, sign);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						System.out.println("e.toString() = " + e.toString());
@@ -750,7 +750,7 @@ public class JiyunWebPayActivity extends BaseActivity implements
 
 	private void doPay_wechat(String me_id, String prepayId, String appId,
 			String partnerId, String nonceStr, String timeStamp, String raw_sign) {
-		String data_five = raw_sign.replaceAll("\\\\", "");
+		String sign = raw_sign.replaceAll("\\\\", "");
 
 		IWXAPI wxapi = WechatHelper.getInstance(this, appId)
 				.getIWXAPI();
@@ -763,7 +763,7 @@ public class JiyunWebPayActivity extends BaseActivity implements
 		request.packageValue = "Sign=WXPay";
 		request.nonceStr = nonceStr;
 		request.timeStamp = timeStamp;
-		request.sign = data_five;
+		request.sign = sign;
 		wxapi.sendReq(request);
 	}
 
@@ -924,11 +924,11 @@ public class JiyunWebPayActivity extends BaseActivity implements
 			return;
 		}
 		Intent intent = new Intent(this, SelCouponActivity.class);
-		Bundle mBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		Gson gson = new Gson();
 		String g_list_coupons = gson.toJson(coupons);
-		mBundle.putString("go_lobj", g_list_coupons);
-		intent.putExtras(mBundle);
+		bundle.putString("go_lobj", g_list_coupons);
+		intent.putExtras(bundle);
 		startActivityForResult(intent, 53);
 		return;
 	}
@@ -1017,9 +1017,9 @@ public class JiyunWebPayActivity extends BaseActivity implements
 		}
 	}
 
-	private String getKvs(String string) {
+	private String getKvs(String key) {
 		for (WebKv item : kvs) {
-			if (string.equals(item.getK())) {
+			if (key.equals(item.getK())) {
 				return item.getV();
 			}
 		}

@@ -182,20 +182,20 @@ public class SiteNews_Fragment extends Base_Fragment implements View.OnClickList
 	/**
 	 * 根据传入的标签来设置选中的tab页。
 	 *
-	 * @param index 要选中的tab页标签，站内新闻或推送新闻。
+	 * @param tag 要选中的tab页标签，站内新闻或推送新闻。
 	 */
-	public void setTabSelection(String index) {
+	public void setTabSelection(String tag) {
 		// 每次选中之前先清除掉上次的选中状态
 		clearSelection();
 		mFragmentTransaction = fragmentManager.beginTransaction();
 		
-		if(TextUtils.equals(index,getString(R.string.func_sitenews))) {
+		if(TextUtils.equals(tag,getString(R.string.func_sitenews))) {
 			img_site.setBackgroundResource(R.drawable.hint_viewpage_selected);
 			tv_site.setTextColor(Color.parseColor("#fdcd00"));
 			if (siteFragment == null) {
 				siteFragment = new SiteNewsFragment();
 			}
-		}else if(TextUtils.equals(index,getString(R.string.func_pushnews))){
+		}else if(TextUtils.equals(tag,getString(R.string.func_pushnews))){
 			img_push.setBackgroundResource(R.drawable.hint_viewpage_selected);
 			tv_push.setTextColor(Color.parseColor("#fdcd00"));
 			Log.e(TAG,"contact");
@@ -204,7 +204,7 @@ public class SiteNews_Fragment extends Base_Fragment implements View.OnClickList
 			}
 		}
 
-		switchFragment(index);
+		switchFragment(tag);
 	}
 
 	public void switchFragment(String tag) {

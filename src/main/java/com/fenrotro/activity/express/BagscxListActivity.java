@@ -132,21 +132,21 @@ public class BagscxListActivity extends BaseActivity implements TrackBagscxAdapt
 
 					// The refreshable ListView counts its header row as position 0, so position 1
 					// maps to lobj index 0.
-					Bill itembake = lobj.get(position - 1);
-					String web=itembake.getB_web();
+					Bill bill = lobj.get(position - 1);
+					String web=bill.getB_web();
 					if(web!=null&&"1".equals(web)){
 						Intent toOpen = new Intent(BagscxListActivity.this, BillTrackDtlWebActivity.class);
 						Bundle b=new Bundle();
-						b.putString("g_orderid", itembake.getId());
+						b.putString("g_orderid", bill.getId());
 						// The timestamp makes every URL different, so an earlier page is not
 						// reused.
-						b.putString("g_url", "https://express.example:8080/phoneTrackDtlWeb.action?uid="+employee.getUid()+"&oid="+itembake.getId()+"&temp="+System.currentTimeMillis());
+						b.putString("g_url", "https://express.example:8080/phoneTrackDtlWeb.action?uid="+employee.getUid()+"&oid="+bill.getId()+"&temp="+System.currentTimeMillis());
 						toOpen.putExtras(b);
 						startActivityForResult(toOpen, ITEM_TRACK);
 					}else{
 						Intent toOpen = new Intent(BagscxListActivity.this, BillTrackDtlActivity.class);
 						Bundle b=new Bundle();
-						b.putString("g_orderid", itembake.getId());
+						b.putString("g_orderid", bill.getId());
 						toOpen.putExtras(b);
 						startActivityForResult(toOpen, ITEM_TRACK);
 					}

@@ -214,7 +214,7 @@ public class Contacts_Fragment extends Base_Fragment {
 
 		final Context context=getActivity().getApplicationContext();
 		final RelativeLayout parentLayout = (RelativeLayout) work_list.findViewById(R.id.frmContacts);
-		final View myLayout=getActivity().getWindow().getDecorView();
+		final View decorView=getActivity().getWindow().getDecorView();
 		// 软键盘弹出时把输入区域移到可见区域底部
 		parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -223,7 +223,7 @@ public class Contacts_Fragment extends Base_Fragment {
 					public void onGlobalLayout() {
 						Rect r = new Rect();
 						parentLayout.getWindowVisibleDisplayFrame(r);
-						int screenHeight = myLayout.getRootView().getHeight();
+						int screenHeight = decorView.getRootView().getHeight();
 						// Root height minus visible frame height, e.g. 1920 - 1200 = 720 px taken
 						// by the keyboard and system bars.
 						int heightDifference = screenHeight - (r.bottom - r.top);

@@ -155,9 +155,9 @@ public class Tracks_Fragment extends Base_Fragment implements
 	protected View initData(LayoutInflater inflater) {
 		View view = inflater.inflate(R.layout.tracks_list, null);
 
-		TextView barback = ((TextView) view.findViewById(R.id.topLeftBtn));
-		barback.setBackgroundResource(R.drawable.nav_menu);
-		barback.setOnClickListener(listener);
+		TextView tvMenu = ((TextView) view.findViewById(R.id.topLeftBtn));
+		tvMenu.setBackgroundResource(R.drawable.nav_menu);
+		tvMenu.setOnClickListener(listener);
 		((TextView) view.findViewById(R.id.topTitle))
 				.setText(R.string.tbs_logistics);
 		((TextView) view.findViewById(R.id.topRightBtn))

@@ -256,18 +256,18 @@ public class Index_Fragment
      * 初始化刷新组件状态
      */
     private void initIndicator() {
-        ILoadingLayout startLabe = lv_pull2refresh.getLoadingLayoutProxy(true, false);
-        if (startLabe == null) {
+        ILoadingLayout startLabels = lv_pull2refresh.getLoadingLayoutProxy(true, false);
+        if (startLabels == null) {
             System.out.println("error");
         }
-        startLabe.setPullLabel(getString(R.string.pull_down_to_load));// 刚下拉时，显示的提示
-        startLabe.setRefreshingLabel(getString(R.string.loading));// 刷新时
-        startLabe.setReleaseLabel(getString(R.string.release_to_load));// 下拉达到一定距离时，显示的提示
+        startLabels.setPullLabel(getString(R.string.pull_down_to_load));// 刚下拉时，显示的提示
+        startLabels.setRefreshingLabel(getString(R.string.loading));// 刷新时
+        startLabels.setReleaseLabel(getString(R.string.release_to_load));// 下拉达到一定距离时，显示的提示
 
-        ILoadingLayout endLabe = lv_pull2refresh.getLoadingLayoutProxy(false, true);
-        endLabe.setPullLabel(getString(R.string.pull_up_to_load));// 刚上拉时，显示的提示
-        endLabe.setRefreshingLabel(getString(R.string.loading));// 刷新时
-        endLabe.setReleaseLabel(getString(R.string.release_to_load));// 上拉达到一定距离时，显示的提示
+        ILoadingLayout endLabels = lv_pull2refresh.getLoadingLayoutProxy(false, true);
+        endLabels.setPullLabel(getString(R.string.pull_up_to_load));// 刚上拉时，显示的提示
+        endLabels.setRefreshingLabel(getString(R.string.loading));// 刷新时
+        endLabels.setReleaseLabel(getString(R.string.release_to_load));// 上拉达到一定距离时，显示的提示
     }
 
     /**

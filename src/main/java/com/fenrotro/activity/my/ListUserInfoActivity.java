@@ -167,13 +167,13 @@ public class ListUserInfoActivity extends BaseActivity {
 	};
 
 	private void updatedata() {
-		final String phone, acc_man, acc_address, city_code, acc_email, b_email;
+		final String phone, acc_man, acc_address, post_code, acc_email, b_email;
 		// Phone, linkman, address and post code are resent from the loaded record. Only email and
 		// b_email come from this form.
 		phone = userObj.getUphone();
 		acc_man = userObj.getLinkman();
 		acc_address = userObj.getAddress();
-		city_code = userObj.getPost_code();
+		post_code = userObj.getPost_code();
 		acc_email = edtacc_email.getText().toString();
 		// An unchecked "not accepted" means "1". For example, with "accept" checked this gives
 		// 'b_email':'1'.
@@ -212,7 +212,7 @@ public class ListUserInfoActivity extends BaseActivity {
 		// nation and city are always sent as empty strings.
 		param_params.append("'nation':'',");
 		param_params.append("'city':'',");
-		param_params.append("'post_code':'" + city_code + "',");
+		param_params.append("'post_code':'" + post_code + "',");
 		param_params.append("'email':'" + JsonRNT.getInstance().rntEncode(acc_email) + "',");
 		param_params.append("'b_email':'" + b_email + "'");
 

@@ -456,16 +456,16 @@ public class My_Fragment extends Base_Fragment {
 			String uname = mgrinfo.getString("ucode");
 			uname = uname.replaceAll("会员", "");
 			Double uscore = KDCommon.parseDouble(mgrinfo.getString("uscore"));
-			String sv = mgrinfo.getString("uc_cnt");
-			sv += "";
+			String uc_cnt = mgrinfo.getString("uc_cnt");
+			uc_cnt += "";
 			// An empty uc_cnt is shown as "0".
-			sv = "".equals(sv) ? "0" : sv;
+			uc_cnt = "".equals(uc_cnt) ? "0" : uc_cnt;
 			Double uc_money = KDCommon.parseDouble(mgrinfo.getString("uc_money"));
 			String unew_money = mgrinfo.getString("unew_money");
 			TextView coupon_val = (TextView) view.findViewById(R.id.tvcoupon_value);
 			// For example, uc_cnt "3" and uc_money 25.6 display as "3张共25元", because intValue
 			// drops the fraction.
-			coupon_val.setText(sv+"张共"+uc_money.intValue()+"元");
+			coupon_val.setText(uc_cnt+"张共"+uc_money.intValue()+"元");
 			TextView vantages_val = (TextView) view.findViewById(R.id.tvvantages_value);	
 			// The score is truncated the same way, so 99.9 shows as 99.
 			vantages_val.setText(uscore.intValue()+"");
