@@ -246,7 +246,7 @@ public class MyActivity extends TabBaseActivity{
 				
 				// The inner list carries the pull-to-refresh header row ahead of the entries, so a
 				// click position is one past the index in lobj.
-				NavEntity navEntity=(NavEntity)lobj.get(position - 1);
+				NavEntity navEntity=lobj.get(position - 1);
 				
 				// nav_class doubles as an action key: "OPShare" and "checkUpdate" run local
 				// actions, "" and "divide" mark separators and do nothing, and anything else is
@@ -499,7 +499,7 @@ public class MyActivity extends TabBaseActivity{
 			String ucode = o.getString("ucode").replaceAll("会员", "");
 			Double uscore = KDCommon.parseDouble(o.getString("uscore"));
 			// An empty coupon count is shown as "0" rather than blank.
-			String uc_cnt=""+o.getString("uc_cnt");
+			String uc_cnt=o.getString("uc_cnt");
 			if("".equals(uc_cnt))
 				uc_cnt="0";
 			Double uc_money = KDCommon.parseDouble(o.getString("uc_money"));
@@ -648,9 +648,8 @@ public class MyActivity extends TabBaseActivity{
 	 * millis.
 	 */
 	private String buildTransaction(String key) {
-		String str = key == null ? String.valueOf(System.currentTimeMillis())
+		return key == null ? String.valueOf(System.currentTimeMillis())
 				: key + System.currentTimeMillis();
-		return str;
 
 	}
 	

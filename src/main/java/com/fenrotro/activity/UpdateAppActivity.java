@@ -15,7 +15,6 @@ import android.os.Message;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -186,7 +185,6 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
         builder.setTitle(R.string.tip_new_version);
         Intent intent = getIntent();
         String updateInfo0 = intent.getStringExtra("updateInfo");
-        String url0 = intent.getStringExtra("url");
 
         builder.setMessage(updateInfo0);
         // 更新
@@ -201,7 +199,6 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
                 });
         builder.setCancelable(false);
         AlertDialog InfoDialog = builder.show();
-        Window window = InfoDialog.getWindow();
         double width_double = getWindowManager().getDefaultDisplay().getWidth();
         int width = (int) (width_double * 0.4);
         //改变大小
@@ -303,7 +300,6 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
                 });
         builder.setCancelable(false);
         AlertDialog InfoAlert = builder.show();
-        Window window = InfoAlert.getWindow();
         double width_double = getWindowManager().getDefaultDisplay().getWidth();
         int width = (int) (width_double * 0.4);
         //改变大小
@@ -332,7 +328,6 @@ public class UpdateAppActivity extends Activity implements EasyPermissions.Permi
                     }
                 });
         AlertDialog alertDialog = builder.show();
-        Window window = alertDialog.getWindow();
         double width_double = getWindowManager().getDefaultDisplay().getWidth();
         int width = (int) (width_double * 0.4);
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setWidth(width);

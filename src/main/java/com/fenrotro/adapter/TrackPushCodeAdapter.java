@@ -75,7 +75,6 @@ public class TrackPushCodeAdapter extends BaseAdapter {
 			convertView = inflater.inflate(resouce, null);
 		}
 		PushCode model = (PushCode) getItem(position);
-		model.getId();
 		String code = model.getCode();
 		// Appending "" turns a null value into the text "null", so the length check below cannot
 		// throw.
@@ -86,7 +85,6 @@ public class TrackPushCodeAdapter extends BaseAdapter {
 			at_sites=at_sites.substring(0, 10);
 		}
 		
-		model.getB_used();
 		
 		int p = dip2px(context_track,120);
 		ImageView img_Code = (ImageView) convertView.findViewById(R.id.imagecode);
@@ -130,12 +128,12 @@ public class TrackPushCodeAdapter extends BaseAdapter {
 		paintText.setColor(Color.RED);  
 		//drawText(String text, float x, float y, Paint paint)  x,y 为字体的左下坐标  
 		if(desc.length()==1){  
-		    canvas.drawText(String.valueOf(desc), width/2-15, height/2+18, paintText);  
+		    canvas.drawText(desc, width/2-15, height/2+18, paintText);  
 		}else if(desc.length()==2){  
-		    canvas.drawText(String.valueOf(desc), width/2-28, height/2+18, paintText);  
+		    canvas.drawText(desc, width/2-28, height/2+18, paintText);  
 		}else{  
 			paintText.setTextSize(30);  
-		    canvas.drawText(String.valueOf(desc), width/2-28, height/2+10, paintText);  
+		    canvas.drawText(desc, width/2-28, height/2+10, paintText);  
 		    	  
 		}  
 		//绘制结束后，不要忘记restore Canvas  

@@ -82,8 +82,6 @@ public class TrackPushNewsAdapter extends BaseAdapter {
 		
 		CoNews model = (CoNews) getItem(position);
 		
-		model.getId();
-		model.getK_no();
 		String title = model.getTitle();
 		
 		String remark = model.getRem();
@@ -128,12 +126,12 @@ public class TrackPushNewsAdapter extends BaseAdapter {
 		paintText.setColor(Color.RED);  
 		//drawText(String text, float x, float y, Paint paint)  x,y 为字体的左下坐标  
 		if(desc.length()==1){  
-		    canvas.drawText(String.valueOf(desc), width/2-15, height/2+18, paintText);  
+		    canvas.drawText(desc, width/2-15, height/2+18, paintText);  
 		}else if(desc.length()==2){  
-		    canvas.drawText(String.valueOf(desc), width/2-28, height/2+18, paintText);  
+		    canvas.drawText(desc, width/2-28, height/2+18, paintText);  
 		}else{  
 			paintText.setTextSize(30);  
-		    canvas.drawText(String.valueOf(desc), width/2-28, height/2+10, paintText);  
+		    canvas.drawText(desc, width/2-28, height/2+10, paintText);  
 		    	  
 		}  
 		//绘制结束后，不要忘记restore Canvas  

@@ -71,7 +71,7 @@ public class BagsListDao extends BaseDao {
 					// remark限制
 					String remark = KDCommon.getInstance().getStr(
 							json.getString("rem"));// 备注
-					String b_cb = "" + json.getString("b_cb");
+					String b_cb = json.getString("b_cb");
 					if ("".equals(b_cb)) {
 						b_cb = "0";
 					}
@@ -99,7 +99,6 @@ public class BagsListDao extends BaseDao {
 						b_img = KDCommon.getInstance().getStr(
 								json.getString("b_img"), "0");
 					}
-					Integer set = 0;
 					bag = new Bag();
 					bag.setId(id);
 					bag.setK_no(k_no);
@@ -158,7 +157,7 @@ public class BagsListDao extends BaseDao {
 							0);
 					String id = json.getString("id");
 					String cc = json.getString("cc");
-					String b_cb = "" + json.getString("b_cb");
+					String b_cb = json.getString("b_cb");
 					bag = new Bag();
 					bag.setId(id);
 					bag.setCc(cc);
@@ -189,7 +188,6 @@ public class BagsListDao extends BaseDao {
 			JSONObject data = (JSONObject) resultDesc.getData();
 			try {
 				List<PreSite> presites = new ArrayList<PreSite>();
-				String jsonarray = data.getString("data");
 				Integer length = data.getJSONArray("data").length();
 				for (int i = 0; i < data.getJSONArray("data").length(); i++) {
 					JSONObject json = (JSONObject) data.getJSONArray("data").get(

@@ -42,7 +42,6 @@ public class BillsListDao extends BaseDao {
 			JSONObject jdata = (JSONObject) resultDesc.getData();
 			try {
 				List<Bill> listBT = new ArrayList<Bill>();
-				jdata.getString("data");
 
 				int count = jdata.getJSONArray("data").length();
 				JSONObject jo;
@@ -89,7 +88,7 @@ public class BillsListDao extends BaseDao {
 					String b_pay = jo.getString("b_pay");
 					String b_pay_cust = jo.getString("b_pay_cust");
 					String b_web = jo.getString("b_web");
-					String imgname = "" + jo.getString("imgname");
+					String imgname = jo.getString("imgname");
 					String bfee_unit = "RMB";
 
 					if (jo.has("bfee_unit")) {
@@ -147,7 +146,6 @@ public class BillsListDao extends BaseDao {
 			JSONObject jdata = (JSONObject) resultDesc.getData();
 			try {
 				List<Bill> listBT = new ArrayList<Bill>();
-				jdata.getString("data");
 
 				int count = jdata.getJSONArray("data").length();
 				JSONObject jo;
@@ -194,9 +192,9 @@ public class BillsListDao extends BaseDao {
 					String b_pay_cust = jo.getString("b_pay_cust");
 
 					String b_web = jo.getString("b_web");
-					String imgname = "" + jo.getString("imgname");
-					String b_sign = "" + jo.getString("b_sign");
-					String cnt_f = "" + jo.getString("cnt_f");
+					String imgname = jo.getString("imgname");
+					String b_sign = jo.getString("b_sign");
+					String cnt_f = jo.getString("cnt_f");
 
 					String b_img = "0";
 					if (jo.has("b_img")) {
@@ -566,7 +564,7 @@ public class BillsListDao extends BaseDao {
 						String b_cb = KDCommon.getInstance().getStr(
 								jo.getString("b_cb"), "0");
 
-						String imgname = jo.getString("imgname") + "";
+						String imgname = jo.getString("imgname");
 						imgname = imgname.replace("null", "");
 
 						String site_id = jo.getString("site_id");

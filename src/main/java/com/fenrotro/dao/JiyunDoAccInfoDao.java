@@ -31,8 +31,7 @@ public class JiyunDoAccInfoDao extends BaseDao {
 				String datadef_phone = datadef.getString("phone");
 				String datadef_linkman = datadef.getString("linkman");
 				String encodeStr = datadef.getString("address");
-				String decodeStr = JsonRNT.getInstance().rntDecode(encodeStr);
-				String datadef_address = decodeStr;
+				String datadef_address = JsonRNT.getInstance().rntDecode(encodeStr);
 				String datadef_post_code = datadef.getString("post_code");
 				String datadef_nation = datadef.getString("nation");
 				String datadef_city = datadef.getString("city");
@@ -58,8 +57,7 @@ public class JiyunDoAccInfoDao extends BaseDao {
 				String dataaddr_phone = dataaddr.getString("phone");
 				String dataaddr_linkman = dataaddr.getString("linkman");
 				String encodeStr = dataaddr.getString("address");
-				String decodeStr = JsonRNT.getInstance().rntDecode(encodeStr);
-				String dataaddr_address = decodeStr;
+				String dataaddr_address = JsonRNT.getInstance().rntDecode(encodeStr);
 				String dataaddr_post_code = dataaddr.getString("post_code");
 				String dataaddr_nation = dataaddr.getString("nation");
 				String dataaddr_city = dataaddr.getString("city");

@@ -79,7 +79,7 @@ public class JiyunDoCoInfoDao extends BaseDao {
 					String datafee_rem = datafee.getString("rem");
 					String datafee_wt = datafee.getString("wt");
 					String datafee_dt = datafee.getString("dt");
-					String datafee_imgname = datafee.getString("imgname") + "";
+					String datafee_imgname = datafee.getString("imgname");
 
 					if ("\u8bf7\u9009\u62e9".equals(doinfo.getDt())) {
 						if (!(datafee_dt.equals("")))

@@ -58,11 +58,11 @@ public class KhanDao extends BaseDao {
 					String weight = obj.getString("weight");
 					String rem = obj.getString("rem");
 					rem = KDCommon.getInstance().getStr(rem);
-					String b_cb = ""+obj.getString("b_cb");
+					String b_cb = obj.getString("b_cb");
 					if("".equals(b_cb)){
 						b_cb="0";
 					}					
-					String imgname = ""+obj.getString("imgname");
+					String imgname = obj.getString("imgname");
 					imgname = imgname.replace("null", "");
 					String site_id = "";
 					String site_name = "";
@@ -417,7 +417,7 @@ public class KhanDao extends BaseDao {
 					String b_pay = obj.getString("b_pay");
 					String b_pay_cust = obj.getString("b_pay_cust");
 					String b_web = obj.getString("b_web");
-					String imgname = "" + obj.getString("imgname");
+					String imgname = obj.getString("imgname");
 					rem = "null".equals(rem) ? "" : rem;
 					String remrn = toemptyrn(rem);
 					String accept_man_addrrn = toemptyrn(accept_man_address);
@@ -561,7 +561,6 @@ public class KhanDao extends BaseDao {
 						site_id = obj.getString("site_id");
 						site_name = obj.getString("site_name");
 					}
-					Integer purpose = 0;
 					rem = "null".equals(rem) ? "" : rem;
 					Bag b = new Bag();
 					b.setId(id);

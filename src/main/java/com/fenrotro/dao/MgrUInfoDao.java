@@ -533,7 +533,7 @@ public class MgrUInfoDao extends BaseDao {
 					}
 					String  id = json_dataJSONOBJ.getString("id");
 					String  cc = json_dataJSONOBJ.getString("cc");
-					String  code =""+ json_dataJSONOBJ.getString("code");
+					String  code = json_dataJSONOBJ.getString("code");
 					String b_used = json_dataJSONOBJ.getString("b_used");
 					if(!"".equals(code)){
 						PushCode pushCode =new PushCode();

@@ -68,7 +68,6 @@ public class SiteNewsFragment extends BaseNewsFragment implements
 
 		@Override
 		public void onClick(View v) {
-			v.getId();
 		}
 
 	};
@@ -296,8 +295,7 @@ public class SiteNewsFragment extends BaseNewsFragment implements
 		
 		// The request body is only the base parameters wrapped in braces, with no query type,
 		// unlike the parcel query.
-		String udata2="{"+uparam_base+"}";
-		final String udata=udata2;
+		final String udata="{"+uparam_base+"}";
 		Thread thread = new Thread() {
 			@Override
 			public void run() {

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -182,9 +181,9 @@ public class WlcxFragment extends BaseFragment implements
 	
 	protected void initData(View view)
 	{
-		((ImageView)view.findViewById(R.id.btn_accout)).setBackgroundResource(R.drawable.k_co_logo); 
+		view.findViewById(R.id.btn_accout).setBackgroundResource(R.drawable.k_co_logo); 
 		((TextView)view.findViewById(R.id.topTitle)).setText(R.string.tab_bagscx);
-		((ImageView)view.findViewById(R.id.btn_add)).setVisibility(View.GONE);// 隐藏新增按钮
+		view.findViewById(R.id.btn_add).setVisibility(View.GONE);// 隐藏新增按钮
 		
 		this.lv_pull2refresh = (PullToRefreshListView) view.findViewById(R.id.lv_pull2refresh);
 		this.initpull2fresh();
@@ -267,8 +266,7 @@ public class WlcxFragment extends BaseFragment implements
 		progressDialog.show();
 
 		// Same base parameters as other queries, plus qtype '1', in single-quoted JSON form.
-		String udata2="{"+uparam_base+",'qtype':'1'}";
-		final String udata = udata2;
+		final String udata="{"+uparam_base+",'qtype':'1'}";
 		Thread thread = new Thread() {
 			@Override
 			public void run() {

@@ -41,7 +41,7 @@ public class MsgDlgActivity extends BaseActivity {
 		super.initData();
 		//设置布局
 		setContentView(R.layout.activity_msgdlg);
-		((TextView) this.findViewById(R.id.topLeftBtn)).setBackgroundResource(R.drawable.nav_logo);
+		this.findViewById(R.id.topLeftBtn).setBackgroundResource(R.drawable.nav_logo);
 		TextView title = ((TextView) this.findViewById(R.id.topTitle));
 		
 		// msg_type "2" to "6" picks a specific title. Any other value, including null, keeps the

@@ -101,7 +101,7 @@ public class MyActivityTest extends AppTestBase {
 
 		// tapping the notification: the prompt shows the server's version and text
 		UpdateAppActivity upd = Robolectric.buildActivity(UpdateAppActivity.class, tap).setup().get();
-		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		String msg = String.valueOf(shadowOf(prompt).getMessage());
 		assertTrue(msg, msg.contains("2.0") && msg.contains("修复包裹列表"));
 

@@ -164,7 +164,6 @@ public class JiyunWebPayActivity extends BaseActivity implements
 							entity.setB_sel(b_sel);
 							itemAdapter.notifyDataSetChanged();
 						}
-						Button btnupload = (Button) findViewById(R.id.btnupload);
 						if ("shop".equals(entity.getNav_class())) {
 							btnupload.setText("下一步");
 						} else {
@@ -332,13 +331,12 @@ public class JiyunWebPayActivity extends BaseActivity implements
 
 		final String udata = "{" + uparam_base + "," + param_charge + "}";
 
-		final ProgressDialog progressDialog = queryDialog;
 		new Thread() {
 			@Override
 			public void run() {
 				result = orderDao.trackwebpay(udata);
 				handler.sendEmptyMessage(1);
-				progressDialog.dismiss();
+				queryDialog.dismiss();
 			}
 		}.start();
 	}

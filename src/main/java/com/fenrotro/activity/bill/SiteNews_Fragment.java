@@ -134,8 +134,8 @@ public class SiteNews_Fragment extends Base_Fragment implements View.OnClickList
 	 * @param view
 	 */
 	private void initViews(View view) {
-		layout_site = (View) view.findViewById(R.id.layout_site);
-		layout_push = (View) view.findViewById(R.id.layout_push);
+		layout_site = view.findViewById(R.id.layout_site);
+		layout_push = view.findViewById(R.id.layout_push);
 		img_site = (ImageView) view.findViewById(R.id.img_site);
 		img_push = (ImageView) view.findViewById(R.id.img_push);
 		tv_site = (TextView) view.findViewById(R.id.tv_site);

@@ -191,11 +191,11 @@ public class Contacts_Fragment extends Base_Fragment {
 	protected View initData(LayoutInflater inflater) {
 		View work_list = inflater.inflate(R.layout.list_contacts, null);
 
-		((TextView) work_list.findViewById(R.id.topLeftBtn))
+		work_list.findViewById(R.id.topLeftBtn)
 				.setBackgroundResource(R.drawable.nav_logo);
 		((TextView) work_list.findViewById(R.id.topTitle))
 				.setText(R.string.func_contact_us);
-		((TextView) work_list.findViewById(R.id.topRightBtn))
+		work_list.findViewById(R.id.topRightBtn)
 				.setVisibility(View.GONE);
 		lv_pull2refresh = (PullToRefreshListView) work_list
 				.findViewById(R.id.lv_pull2refresh);
@@ -433,7 +433,7 @@ public class Contacts_Fragment extends Base_Fragment {
 				}
 				// Scrolls toward the newest entry, at index lobj.size() - 1.
 				if (lobj != null && lobj.size() > 0) {
-					((ListView) lv_pull2refresh.getRefreshableView())
+					lv_pull2refresh.getRefreshableView()
 							.setSelection(lobj.size() - 1);
 				}
 				break;
@@ -454,7 +454,7 @@ public class Contacts_Fragment extends Base_Fragment {
 							Toast.LENGTH_SHORT).show();
 				}
 				if (lobj.size() > 0) {
-					((ListView) lv_pull2refresh.getRefreshableView())
+					lv_pull2refresh.getRefreshableView()
 							.setSelection(lobj.size() - 1);
 				}
 				break;

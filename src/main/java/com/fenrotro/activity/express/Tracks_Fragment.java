@@ -160,7 +160,7 @@ public class Tracks_Fragment extends Base_Fragment implements
 		tvMenu.setOnClickListener(listener);
 		((TextView) view.findViewById(R.id.topTitle))
 				.setText(R.string.tbs_logistics);
-		((TextView) view.findViewById(R.id.topRightBtn))
+		view.findViewById(R.id.topRightBtn)
 				.setVisibility(View.GONE);
 
 		lv_pull2refresh = (PullToRefreshListView) view

@@ -10,7 +10,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -71,7 +70,7 @@ public class BackPwdActivity extends Activity {
 			edt_uname.setText(g_uname);
 		}
 
-		((Button)findViewById(R.id.btnCommit)).setOnClickListener(listener);
+		findViewById(R.id.btnCommit).setOnClickListener(listener);
 	}
 
 	private void getData() {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -61,7 +60,7 @@ import com.teldavio.jyjyhk.R;
 			layout_status.setVisibility(View.GONE);
 		}
 
-		((TextView)findViewById(R.id.topLeftBtn)).setBackgroundResource(R.drawable.nav_logo_white);
+		findViewById(R.id.topLeftBtn).setBackgroundResource(R.drawable.nav_logo_white);
 		((TextView)findViewById(R.id.topTitle)).setText(R.string.reg_hint_fullinfo);
 
 		//得到bundle
@@ -69,7 +68,7 @@ import com.teldavio.jyjyhk.R;
 
 		initDataInfo();
 
-		((Button)findViewById(R.id.btnCommit)).setOnClickListener(listener);
+		findViewById(R.id.btnCommit).setOnClickListener(listener);
 
 	}
 
@@ -95,13 +94,10 @@ import com.teldavio.jyjyhk.R;
 		if(!"1".equals(this.getResources().getString(R.string.kb_gj))){
 			//市区
 			TextView tv_acc_city=(TextView)this.findViewById(R.id.tv_acc_city);
-			EditText edt_acc_city=(EditText)this.findViewById(R.id.edtacc_city);
 			tv_acc_city.setVisibility(View.GONE);
-			edt_acc_city.setVisibility(View.GONE);
+			edtacc_city.setVisibility(View.GONE);
 			//邮编
 			TextView tv_acc_postcode=(TextView)this.findViewById(R.id.tv_acc_postcode);
-			// This local shadows the field of the same name and points to the same view.
-			EditText edtacc_postcode=(EditText)this.findViewById(R.id.edtacc_postcode);
 			tv_acc_postcode.setVisibility(View.GONE);
 			edtacc_postcode.setVisibility(View.GONE);
 		}

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -54,8 +53,8 @@ public class LogonActivity extends Activity {
 		((TextView)findViewById(R.id.topTitle)).setText(R.string.logon_title);
 		edt_uname=(EditText)findViewById(R.id.edt_uname);
 		edt_upwd=(EditText)findViewById(R.id.edt_upwd);
-		((Button)findViewById(R.id.btnCommit)).setOnClickListener(listener);
-		((TextView)findViewById(R.id.tv_forget_pwd)).setOnClickListener(listener);
+		findViewById(R.id.btnCommit).setOnClickListener(listener);
+		findViewById(R.id.tv_forget_pwd).setOnClickListener(listener);
 	}
 
 	private void commitLogon(){

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -151,9 +150,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				.replace("集运", "")						// 去除集运二字
 				.replace("集運", "");						//去除繁体集運二字
 		String other_jiyun = getResources().getString(R.string.tab_jiyun);
-		String mail_title = getResources().getString(R.string.tab_my)
-				+ dbksapp;
-		RadioButton rbt_mn = (RadioButton) findViewById(R.id.radio_index);
 		// 动态布局底部菜单栏
 		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		// setup must be called before any addTab call.
@@ -206,7 +202,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 						}else{
 							// Get new FCM registration token
 							String token = task.getResult();
-							String msg = "token:"+token;
 							if(!"".equals(token)){
 								((MyApplication) getApplication()).setDevice_token(token);
 								updateStatus("2");
@@ -233,7 +228,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void initMenuClickListener(){
 
-		((LinearLayout)findViewById(R.id.layout_my)).setOnClickListener(this); //点击我的
+		findViewById(R.id.layout_my).setOnClickListener(this); //点击我的
 
 		findViewById(R.id.layout_coaddr).setOnClickListener(this);             //点击收货地址
 		findViewById(R.id.layout_feecalc).setOnClickListener(this);             //点击运费测算
@@ -252,7 +247,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
-		int height = dm.heightPixels;
 		//设置侧滑窗口宽度
 		View view = findViewById(R.id.layout_left);
 		ViewGroup.LayoutParams para;
@@ -486,10 +480,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				//获取用户ID(手机串号)
 				String device_id = KDDevice.getInstance().getDeviceID(tm,getContentResolver(),this);//获取串号
-				String brand = android.os.Build.BRAND;//手机品牌
-				String model = android.os.Build.MODEL; // 手机型号
 				String versionName = application.getVersionCode_s();
-				String OperatorName = tm.getSimOperatorName();
 				String k_no = "" + SysCache.getInstance().getK_no(); //K_NO
 
 				String app_name = application.getSystemPackageName();//包名
@@ -638,8 +629,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			}
 		});
 		AlertDialog pmpExit = noticedialog.show();
-		//获取窗口对象
-		Window dialogWindow = pmpExit.getWindow();
 		//获取宽高
 		display = getWindowManager().getDefaultDisplay();
 		// Each dialog button is set to 40% of the display width. For example, 1080 px gives 432 px

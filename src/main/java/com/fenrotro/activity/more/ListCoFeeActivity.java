@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
@@ -69,7 +68,7 @@ public class ListCoFeeActivity extends BaseActivity {
 
         edt_weight = (EditText) this.findViewById(R.id.edt_weight);
         sp_dest = (Spinner) this.findViewById(R.id.sp_dest);
-        ((Button) this.findViewById(R.id.btnCalc)).setOnClickListener(listener);
+        this.findViewById(R.id.btnCalc).setOnClickListener(listener);
 
         lv_pull2refresh = (PullToRefreshListView) this.findViewById(R.id.lv_pull2refresh);
         // 下拉按当前重量和目的地重新计算

@@ -1,7 +1,6 @@
 package com.fenrotro.activity.more;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,7 +45,7 @@ public class ListWeightVActivity extends BaseActivity {
         edt_width = (EditText) this.findViewById(R.id.edt_width);
         edt_height = (EditText) this.findViewById(R.id.edt_height);
         tv_result = (TextView) this.findViewById(R.id.tv_result);
-        ((Button) this.findViewById(R.id.btnCalc)).setOnClickListener(listener);
+        this.findViewById(R.id.btnCalc).setOnClickListener(listener);
     }
 
     private void calcweight() {

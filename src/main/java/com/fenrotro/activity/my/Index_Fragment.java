@@ -367,7 +367,6 @@ public class Index_Fragment
         shap_bills.setOnClickListener(listener);
 
 
-        String wx = this.getResources().getString(R.string.kid_wx);
         //ad
         ViewGroup group = (ViewGroup) layout.findViewById(R.id.viewGroup);
         viewPager = (ViewPager) layout.findViewById(R.id.viewPager);
@@ -640,7 +639,6 @@ public class Index_Fragment
             }
         });
         dialog.show();
-        final String udata_info = "{" + uparam_base + "}";
         new Thread() {
 
             public void run() {

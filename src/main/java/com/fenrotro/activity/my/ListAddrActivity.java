@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,11 +64,11 @@ public class ListAddrActivity extends BaseActivity {
         edtacc_postcode = (EditText) this.findViewById(R.id.edtacc_postcode);
         // kb_gj 不为 1 时隐藏市区
         if (!"1".equals(this.getResources().getString(R.string.kb_gj))) {
-            ((TextView) this.findViewById(R.id.tv_acc_city)).setVisibility(View.GONE);
+            this.findViewById(R.id.tv_acc_city).setVisibility(View.GONE);
             edtacc_city.setVisibility(View.GONE);
         }
-        ((Button) this.findViewById(R.id.btnCommit)).setOnClickListener(listener);
-        ((Button) this.findViewById(R.id.btnDelete)).setOnClickListener(listener);
+        this.findViewById(R.id.btnCommit).setOnClickListener(listener);
+        this.findViewById(R.id.btnDelete).setOnClickListener(listener);
     }
 
     @Override

@@ -106,7 +106,6 @@ public class ListQJMActivity extends BaseActivity {
 
         // The request holds only the base parameters, wrapped in braces into one object.
         final String udata_info = "{" + uparam_base + "}";
-        final ProgressDialog pd = loading;
         // The lookup runs off the main thread. Its outcome goes back through the shared result
         // field, and message 2 tells the handler to read it.
         new Thread() {
@@ -116,7 +115,7 @@ public class ListQJMActivity extends BaseActivity {
                 if (isDestroyed()) return;
                 handler.sendEmptyMessage(2);
 
-                pd.dismiss();
+                loading.dismiss();
             }
         }.start();
 

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -61,7 +60,7 @@ public class ListUserInfoActivity extends BaseActivity {
 		topLeftBtn.setBackgroundResource(R.drawable.btn_back_normal);
 		topLeftBtn.setOnClickListener(listener);
 		((TextView) this.findViewById(R.id.topTitle)).setText(R.string.more_userinfo);
-		((Button) this.findViewById(R.id.btnCommit)).setOnClickListener(listener);
+		this.findViewById(R.id.btnCommit).setOnClickListener(listener);
 	}
 
 	@Override
@@ -108,14 +107,13 @@ public class ListUserInfoActivity extends BaseActivity {
 
 		// The load sends only the base parameters.
 		final String udata = "{" + uparam_base + "}";
-		final ProgressDialog pd = loading;
 		new Thread() {
 			public void run() {
 				result = mgruinfoDao.getuinfo(udata);
 				// The message is queued before the dialog is dismissed. The handler reads result
 				// when the message is handled.
 				handler.sendEmptyMessage(GET_DATA);
-				pd.dismiss();
+				loading.dismiss();
 			}
 		}.start();
 	}
@@ -219,12 +217,11 @@ public class ListUserInfoActivity extends BaseActivity {
 		// The base parameters come first, then a comma, then the pairs, all inside one pair of
 		// braces.
 		final String udata_info = "{" + uparam_base + "," + param_params.toString() + "}";
-		final ProgressDialog pd = loading;
 		new Thread() {
 			public void run() {
 				result = mgruinfoDao.updateuinfo(udata_info);
 				handler.sendEmptyMessage(UPDATA_DATA);
-				pd.dismiss();
+				loading.dismiss();
 			}
 		}.start();
 	}

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -55,7 +54,7 @@ public class ListUserPwdActivity extends BaseActivity {
 		topLeftBtn.setBackgroundResource(R.drawable.btn_back_normal);
 		topLeftBtn.setOnClickListener(listener);
 		((TextView) this.findViewById(R.id.topTitle)).setText(R.string.more_changepwd);
-		((Button) this.findViewById(R.id.btnCommit)).setOnClickListener(listener);
+		this.findViewById(R.id.btnCommit).setOnClickListener(listener);
 
 		edtpwd_old = (EditText) this.findViewById(R.id.edtpwd_old);
 		edtpwd_new = (EditText) this.findViewById(R.id.edtpwd_new);
@@ -153,14 +152,13 @@ public class ListUserPwdActivity extends BaseActivity {
 		// The request is the base parameters followed by the two password pairs inside one pair of
 		// braces.
 		final String udata_info = "{" + uparam_base + "," + param_params.toString() + "}";
-		final ProgressDialog pd = loading;
 		new Thread() {
 			public void run() {
 				result = mgruinfoDao.updatePassword(udata_info);
 				// The handler reads result only after this message arrives. The dialog is
 				// dismissed afterwards.
 				handler.sendEmptyMessage(UPDATA_DATA);
-				pd.dismiss();
+				loading.dismiss();
 			}
 		}.start();
 	}

@@ -280,7 +280,6 @@ public class My_Fragment extends Base_Fragment {
 	@Override
 	protected View initData(LayoutInflater inflater) {
 		View view = inflater.inflate(R.layout.my, null);
-		TextView left = (TextView) view.findViewById(R.id.topLeftBtn);
 		((TextView) view.findViewById(R.id.topTitle)).setText(R.string.tab_my);
 		TextView top_right_btn = (TextView) view.findViewById(R.id.topRightBtn);
 		top_right_btn.setText(R.string.b_logout);
@@ -457,7 +456,6 @@ public class My_Fragment extends Base_Fragment {
 			uname = uname.replaceAll("会员", "");
 			Double uscore = KDCommon.parseDouble(mgrinfo.getString("uscore"));
 			String uc_cnt = mgrinfo.getString("uc_cnt");
-			uc_cnt += "";
 			// An empty uc_cnt is shown as "0".
 			uc_cnt = "".equals(uc_cnt) ? "0" : uc_cnt;
 			Double uc_money = KDCommon.parseDouble(mgrinfo.getString("uc_money"));

@@ -117,7 +117,7 @@ public class BagsListActivityTest extends AppTestBase {
 
 		longPress(list(bags), rowOf(bags, gone));
 		assertNull("the long press also opened", shadowOf(bags).getNextStartedActivity());
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定删除该记录？", String.valueOf(shadowOf(confirm).getMessage()));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> "共0/1件包裹, 总重量:0.0KG".equals(hint(bags)));
